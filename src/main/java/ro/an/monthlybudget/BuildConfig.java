@@ -1,0 +1,5 @@
+package ro.an.monthlybudget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
