@@ -69,13 +69,16 @@ final class App {
 
 	/**
 	 * Fills AddTransaction as a user does: the type's toggle, the sum, the account and the
-	 * category (or target account) by their places in the spinners, the description; then Save.
+	 * category (or target account) by their places in the spinners (-1 leaves an empty spinner
+	 * alone), the description; then Save.
 	 */
 	static void save(Activity add, int type, String sum, int account, int category, String description) {
 		press(add, string(type));
 		type(add, R.id.sumtext, sum);
-		select(add, R.id.accountvalue, account);
-		select(add, R.id.categoryvalue, category);
+		if (account >= 0)
+			select(add, R.id.accountvalue, account);
+		if (category >= 0)
+			select(add, R.id.categoryvalue, category);
 		type(add, R.id.descriptionvalue, description);
 		press(add, string(R.string.common_save));
 	}
