@@ -75,7 +75,6 @@ public class Budgets extends Activity
 		{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				Cursor set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' ORDER BY type", null );
 				set1.moveToPosition(arg2);
 				GlobalVars.status = 2;
 				GlobalVars.key = set1.getInt(0);
@@ -455,7 +454,7 @@ public class Budgets extends Activity
 	
 	public void FillBudgets()
 	{
-		Cursor set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' ORDER BY type", null );
+		set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' ORDER BY type", null );
 		set1.moveToFirst();
 		
 		progress = new String [set1.getCount()];
@@ -607,7 +606,7 @@ public class Budgets extends Activity
 	
 	public void FillBudgetsBudget()
 	{	
-		Cursor set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' AND type = '1' ORDER BY type", null );
+		set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' AND type = '1' ORDER BY type", null );
 		set1.moveToFirst();
 		
 		progress = new String [set1.getCount()];
@@ -701,7 +700,7 @@ public class Budgets extends Activity
 	
 	public void FillBudgetsPlan()
 	{	
-		Cursor set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' and type = '2' ORDER BY type", null );
+		set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' and type = '2' ORDER BY type", null );
 		set1.moveToFirst();
 		
 		progress = new String [set1.getCount()];
@@ -794,7 +793,6 @@ public class Budgets extends Activity
 	}	
 	
 	public void budgetLongClick(int index) {
-		final Cursor set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' ORDER BY type", null );
 		set1.moveToPosition(index);
 		final CharSequence[] items = {String.valueOf(getResources().getString(R.string.common_edit)), 
 									  String.valueOf(getResources().getString(R.string.common_delete)),

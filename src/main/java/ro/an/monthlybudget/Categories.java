@@ -214,7 +214,6 @@ public class Categories extends Activity {
 	protected void onResume() { 
 		super.onResume();
 		// Resuming always goes back to type 1, even if type 2 was showing before.
-		GlobalVars.cat_type = 1;
-		FillCategories();	
+		onToggle1Click(null);
 	}
 }
