@@ -282,23 +282,24 @@ public class Accounts extends Activity {
 	}
 
 	public void chooseMonthButtonClick() {
-		set = db.rawQuery("SELECT * FROM activity WHERE type <> '" + String.valueOf(4) + "' GROUP BY year, month ORDER BY date DESC", null);
-		set.moveToFirst();
+		// a cursor of its own, so that the list's cursor stays on the accounts
+		final Cursor months = db.rawQuery("SELECT * FROM activity WHERE type <> '" + String.valueOf(4) + "' GROUP BY year, month ORDER BY date DESC", null);
+		months.moveToFirst();
 		int pos = 1;
 		int i = 0;
 		Calendar c = Calendar.getInstance();
 		ArrayList<String> list = new ArrayList<String>();
 		String current = GlobalVars.month_list[GlobalVars.month_c] + ", " + String.valueOf(GlobalVars.year_c);
-		while (!set.isAfterLast()) {
-			String m_n = GlobalVars.month_list[set.getInt(7)] + ", " + set.getString(8);
+		while (!months.isAfterLast()) {
+			String m_n = GlobalVars.month_list[months.getInt(7)] + ", " + months.getString(8);
 			list.add(m_n);
 			if (m_n.equalsIgnoreCase(current))
 				pos = i;
 			i++;
-			set.moveToNext();
+			months.moveToNext();
 		}
 		// no recorded months yet: offer the current one
-		if (set.getCount() == 0)
+		if (months.getCount() == 0)
 			list.add(GlobalVars.month_list[c.get(Calendar.MONTH)] + ", " + String.valueOf(c.get(Calendar.YEAR)));
 
 		CharSequence[] items = list.toArray(new CharSequence[list.size()]);
@@ -306,11 +307,11 @@ public class Accounts extends Activity {
 		builder.setTitle(getResources().getString(R.string.total_src_chooseMonth));
 		builder.setSingleChoiceItems(items, pos, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				if (set.getCount() != 0) {
-					set.moveToPosition(item);
-					GlobalVars.period = GlobalVars.month_list[set.getInt(7)] + ", " + set.getString(8);
-					GlobalVars.month_c = Integer.valueOf(set.getString(7));
-					GlobalVars.year_c = Integer.valueOf(set.getString(8));
+				if (months.getCount() != 0) {
+					months.moveToPosition(item);
+					GlobalVars.period = GlobalVars.month_list[months.getInt(7)] + ", " + months.getString(8);
+					GlobalVars.month_c = Integer.valueOf(months.getString(7));
+					GlobalVars.year_c = Integer.valueOf(months.getString(8));
 				}
 				dialog.cancel();
 				onResume();

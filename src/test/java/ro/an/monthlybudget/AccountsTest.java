@@ -132,4 +132,22 @@ public class AccountsTest {
 		assertEquals(2, rows(accounts, R.id.listAccounts));
 		assertEquals(0, count("SELECT * FROM account WHERE name = 'Old'"));
 	}
+
+	@Test
+	public void changeMonthFromTheAccountsChoosesTheMonthAndKeepsTheList() {
+		Total total = App.start();
+		row(2, id("category", "Salary"), 100, "", 4, 9, 2025, id("account", "Cash"), -1);
+		Accounts accounts = accounts(total);
+		App.clickRow(accounts, R.id.listNavigation, 8);
+		App.dialog().cancel();
+		App.clickRow(accounts, R.id.listAccounts, 0);
+		App.open(accounts, AddAccount.class);
+		assertEquals(id("account", "Cash"), GlobalVars.key);
+
+		App.clickRow(accounts, R.id.listNavigation, 8);
+		assertEquals("October, 2025", shadowOf(App.dialog()).getItems()[0].toString());
+		App.choose(0);
+		assertEquals(9, GlobalVars.month_c);
+		assertEquals(2025, GlobalVars.year_c);
+	}
 }

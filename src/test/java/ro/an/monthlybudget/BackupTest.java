@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -47,33 +48,38 @@ public class BackupTest {
 	public void backupCopiesTheDatabaseOutAndRestoreCopiesItBack() throws Exception {
 		Total total = App.start();
 		File database = RuntimeEnvironment.getApplication().getDatabasePath("MonthlyBudget");
-		Files.copy(database.toPath(), deviceCopy.toPath());
+		App.clickRow(total, R.id.listNavigation, 5);
+		Activity[] screens = { total, App.open(total, Accounts.class) };
+		for (Activity screen : screens) {
+			Files.copy(database.toPath(), deviceCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			menu(screen, 12);
+			assertEquals(string(R.string.settings_src_backupDone), App.toast());
+			assertArrayEquals(Files.readAllBytes(deviceCopy.toPath()), Files.readAllBytes(backup.toPath()));
 
-		menu(total, 12);
-		assertEquals(string(R.string.settings_src_backupDone), App.toast());
-		assertArrayEquals(Files.readAllBytes(deviceCopy.toPath()), Files.readAllBytes(backup.toPath()));
-
-		Files.write(backup.toPath(), "the copy kept outside".getBytes());
-		menu(total, 13);
-		assertEquals(string(R.string.settings_src_restoreDone), App.toast());
-		assertEquals("the copy kept outside", new String(Files.readAllBytes(deviceCopy.toPath())));
+			Files.write(backup.toPath(), "the copy kept outside".getBytes());
+			menu(screen, 13);
+			assertEquals(string(R.string.settings_src_restoreDone), App.toast());
+			assertEquals("the copy kept outside", new String(Files.readAllBytes(deviceCopy.toPath())));
+		}
 	}
 
 	@Test
 	public void withNothingToCopyTheErrorDialogsShow() throws Exception {
-		App.start();
-		GlobalVars.status = 1;
-		Accounts accounts = App.launch(Accounts.class, null);
+		Total total = App.start();
+		App.clickRow(total, R.id.listNavigation, 5);
+		Activity[] screens = { total, App.open(total, Accounts.class) };
+		for (Activity screen : screens) {
+			deviceCopy.delete();
+			menu(screen, 12);
+			assertEquals(string(R.string.settings_src_backupUnableRead), App.message());
+			assertFalse(backup.exists());
+			menu(screen, 13);
+			assertEquals(string(R.string.settings_src_restoreUnableWrite), App.message());
 
-		menu(accounts, 12);
-		assertEquals(string(R.string.settings_src_backupUnableRead), App.message());
-		assertFalse(backup.exists());
-		menu(accounts, 13);
-		assertEquals(string(R.string.settings_src_restoreUnableWrite), App.message());
-
-		Files.write(deviceCopy.toPath(), "database".getBytes());
-		menu(accounts, 13);
-		assertEquals(string(R.string.settings_src_restoreUnableImport), App.message());
-		assertEquals("database", new String(Files.readAllBytes(deviceCopy.toPath())));
+			Files.write(deviceCopy.toPath(), "database".getBytes());
+			menu(screen, 13);
+			assertEquals(string(R.string.settings_src_restoreUnableImport), App.message());
+			assertEquals("database", new String(Files.readAllBytes(deviceCopy.toPath())));
+		}
 	}
 }
