@@ -412,12 +412,7 @@ public class Accounts extends Activity {
 			Map<String, String> curGroupMap = new HashMap<String, String>();
 			groupData.add(curGroupMap);
 			// icons 1 to 17 have drawables i1 to i17; anything else shows i1, as in AddAccount
-			int icon;
-			try {
-				icon = set.getInt(4);
-			} catch (Exception e) {
-				icon = 1;
-			}
+			int icon = set.getInt(4);
 			if ((icon < 1) || (icon > 17))
 				icon = 1;
 			curGroupMap.put(ICON, String.valueOf(drawable("i" + String.valueOf(icon))));
