@@ -283,7 +283,7 @@ public class Accounts extends Activity {
 
 	public void chooseMonthButtonClick() {
 		// a cursor of its own, so that the list's cursor stays on the accounts
-		final Cursor months = db.rawQuery("SELECT * FROM activity WHERE type <> '" + String.valueOf(4) + "' GROUP BY year, month ORDER BY date DESC", null);
+		final Cursor months = db.rawQuery("SELECT * FROM activity WHERE type <> ? GROUP BY year, month ORDER BY date DESC", new String[] { String.valueOf(4) });
 		months.moveToFirst();
 		int pos = 1;
 		int i = 0;
@@ -379,8 +379,8 @@ public class Accounts extends Activity {
 	public void DeleteAccountPrep(int index) {
 		set.moveToPosition(index);
 		final int id_c = set.getInt(0);
-		Cursor set1 = db.rawQuery("SELECT * FROM activity WHERE account_id ='" + String.valueOf(id_c)
-				+ "' OR account_to_id ='" + String.valueOf(id_c) + "'", null);
+		Cursor set1 = db.rawQuery("SELECT * FROM activity WHERE account_id = ? OR account_to_id = ?",
+				new String[] { String.valueOf(id_c), String.valueOf(id_c) });
 		set1.moveToFirst();
 		if (set1.isAfterLast()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -388,7 +388,7 @@ public class Accounts extends Activity {
 					.setCancelable(false)
 					.setPositiveButton(getResources().getString(R.string.common_yes), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							db.execSQL("DELETE FROM account WHERE _id = '" + String.valueOf(id_c) + "'");
+							db.execSQL("DELETE FROM account WHERE _id = ?", new Object[] { id_c });
 							FillAccounts();
 						}
 					})

@@ -392,7 +392,8 @@ public class Bills extends Activity {
 	public void chooseMonthButtonClick (){
 		
 		String query  = "SELECT * FROM activity WHERE type <> '" + String.valueOf(4) + "' GROUP BY year, month ORDER BY date DESC";
-		 set = db.rawQuery(query, null); 		
+		// a cursor of its own, so that the list's cursor stays on its rows
+		final Cursor set = db.rawQuery(query, null); 		
 		    set.moveToFirst();
 		    
 			int pos = 1;

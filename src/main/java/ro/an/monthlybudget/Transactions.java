@@ -393,7 +393,8 @@ public class Transactions extends Activity {
 	}
 
 	public void chooseMonthButtonClick() {
-		set = db.rawQuery("SELECT * FROM activity WHERE type <> '"
+		// a cursor of its own, so that the list's cursor stays on its rows
+		final Cursor set = db.rawQuery("SELECT * FROM activity WHERE type <> '"
 				+ String.valueOf(4) + "' GROUP BY year, month ORDER BY date DESC",
 				null);
 		set.moveToFirst();

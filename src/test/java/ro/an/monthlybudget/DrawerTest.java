@@ -3,6 +3,8 @@ package ro.an.monthlybudget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ro.an.monthlybudget.App.id;
+import static ro.an.monthlybudget.App.row;
 import static ro.an.monthlybudget.App.string;
 
 import android.app.Activity;
@@ -11,6 +13,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -76,5 +80,33 @@ public class DrawerTest {
 		About about = App.open(total, About.class);
 		App.press(about, string(R.string.common_back));
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void backingOutOfTheMonthDialogLeavesTheListOnItsRows() {
+		Total total = App.start();
+		int month = Calendar.getInstance().get(Calendar.MONTH);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		int cash = id("account", "Cash");
+		row(2, id("category", "Salary"), 1000, "pay", 10, month, year, cash, -1);
+		int snack = row(1, id("category", "Food"), 30, "Snack", 3, month, year, cash, -1);
+		row(1, id("category", "Food"), 99, "Old", 3, month, year - 1, cash, -1);
+		int gas = row(4, id("category", "Home"), 70, "Gas", 4, month, year, cash, -1);
+
+		menu(total, 4);
+		Bills bills = App.open(total, Bills.class);
+		menu(bills, 9);
+		App.dialog().onBackPressed();
+		App.clickRow(bills, R.id.listTransactions, 0);
+		assertEquals("70.00", App.text(App.open(bills, AddBill.class), R.id.sumtext1));
+		assertEquals(gas, GlobalVars.key);
+
+		menu(total, 7);
+		Transactions blotter = App.open(total, Transactions.class);
+		menu(blotter, 9);
+		App.dialog().onBackPressed();
+		App.clickRow(blotter, R.id.listTransactions, 1);
+		assertEquals("Snack", App.text(App.open(blotter, AddTransaction.class), R.id.descriptionvalue));
+		assertEquals(snack, GlobalVars.key);
 	}
 }
