@@ -94,6 +94,7 @@ public class AccountHistory extends Activity{
 			if (adView != null) {
 				adView.destroy();
 			}
+			db.close();
 		
 		    super.onDestroy();
 		}
@@ -205,12 +206,16 @@ public class AccountHistory extends Activity{
 		public void DeleteTransaction(int id){
 			float a_bal;
 			String s;
-			// Reverses the balance effect of the row that set points at, then deletes activity row
-			// id. set must already be on that row, which deleteTransactionPrep ensures. Column 9
-			// holds the source account id and column 3 the amount, stored as text.
+			// Reverses the balance effect of activity row id, then deletes it. The row is read by its
+			// id, since a refill (on a resume) while the confirmation was open moves the list's
+			// cursor. Column 9 holds the source account id and column 3 the amount, stored as text.
+			set.close();
+			set = db.rawQuery("SELECT * FROM activity WHERE _id = ?", new String[] { String.valueOf(id) });
+			set.moveToFirst();
 			set_temp = db.rawQuery("SELECT * FROM account WHERE _id ='" + String.valueOf(set.getInt(9))+ "'", null);
 			set_temp.moveToFirst();
 			a_bal = set_temp.getFloat(2);
+			set_temp.close();
 			
 			// Restore accounts balances if transaction will be deleted
 			
@@ -238,6 +243,7 @@ public class AccountHistory extends Activity{
 				set_temp = db.rawQuery("SELECT * FROM account WHERE _id ='" + String.valueOf(set.getInt(10))+ "'", null);
 				set_temp.moveToFirst();
 				float a2_bal = set_temp.getFloat(2);				
+				set_temp.close();
 				a2_bal = a2_bal - Float.valueOf(set.getString(3));
 				s="UPDATE account SET balance = '" + String.valueOf(a2_bal) + "' WHERE _id = '" + String.valueOf(set.getInt(10)) + "'";
 				db.execSQL(s);				
@@ -250,10 +256,9 @@ public class AccountHistory extends Activity{
 			
 			s="DELETE FROM activity WHERE _id = '" + String.valueOf(id) + "'";
 			db.execSQL(s);
-			// This always reloads the unfiltered list, even if another toggle was on when the
-			// delete started. It also replaces set, so positions taken from the old list are no
-			// longer valid.
-			FillTransactions();
+			// This reloads the unfiltered list and checks its toggle, as a resume does. It also
+			// replaces set, so positions taken from the old list are no longer valid.
+			onToggle1Click(null);
 		
 		}
 		
@@ -306,6 +311,8 @@ public class AccountHistory extends Activity{
 				+ " ORDER by date DESC";
 				// The cursor replaces the field set, so list positions map to rows of this query
 				// alone.
+				if (set != null)
+					set.close();
 				set = db.rawQuery(ss, null);		
 				set.moveToFirst();
 				// An empty result shows a toast and still installs an empty adapter, which clears
@@ -328,6 +335,7 @@ public class AccountHistory extends Activity{
 						set1 = db.rawQuery(ss1, null);	
 						set1.moveToFirst();
 						curGroupMap.put(CATEGORY, set1.getString(2));
+						set1.close();
 					}else{
 						String ss1="SELECT * FROM account WHERE _id = '" + String.valueOf(set.getInt(9)) + "'";
 						set1 = db.rawQuery(ss1, null);	
@@ -336,6 +344,8 @@ public class AccountHistory extends Activity{
 						set2 = db.rawQuery(ss2, null);	
 						set2.moveToFirst();
 						curGroupMap.put(CATEGORY, String.valueOf(set1.getString(1) + " > " + set2.getString(1)));
+						set1.close();
+						set2.close();
 					}
 				String sq = "";
 				// An unknown type leaves the type label empty.
@@ -383,6 +393,8 @@ public class AccountHistory extends Activity{
 				+ "' ) AND type = '"  + String.valueOf(2) 
 				+ "'"
 				+ " ORDER by date DESC";
+				if (set != null)
+					set.close();
 				set = db.rawQuery(ss, null);		
 				set.moveToFirst();
 				if(set.getCount()== 0){
@@ -402,6 +414,7 @@ public class AccountHistory extends Activity{
 						set1 = db.rawQuery(ss1, null);	
 						set1.moveToFirst();
 						curGroupMap.put(CATEGORY, set1.getString(2));
+						set1.close();
 					}else{
 						String ss1="SELECT * FROM account WHERE _id = '" + String.valueOf(set.getInt(9)) + "'";
 						set1 = db.rawQuery(ss1, null);	
@@ -410,6 +423,8 @@ public class AccountHistory extends Activity{
 						set2 = db.rawQuery(ss2, null);	
 						set2.moveToFirst();
 						curGroupMap.put(CATEGORY, String.valueOf(set1.getString(1) + " > " + set2.getString(1)));
+						set1.close();
+						set2.close();
 					}
 				String sq = "";
 				if(set.getInt(1)==1)
@@ -452,6 +467,8 @@ public class AccountHistory extends Activity{
 				+ "' ) AND type = '"  + String.valueOf(1) 
 				+ "'"
 				+ " ORDER by date DESC";
+				if (set != null)
+					set.close();
 				set = db.rawQuery(ss, null);		
 				set.moveToFirst();
 				if(set.getCount()== 0){
@@ -471,6 +488,7 @@ public class AccountHistory extends Activity{
 						set1 = db.rawQuery(ss1, null);	
 						set1.moveToFirst();
 						curGroupMap.put(CATEGORY, set1.getString(2));
+						set1.close();
 					}else{
 						String ss1="SELECT * FROM account WHERE _id = '" + String.valueOf(set.getInt(9)) + "'";
 						set1 = db.rawQuery(ss1, null);	
@@ -479,6 +497,8 @@ public class AccountHistory extends Activity{
 						set2 = db.rawQuery(ss2, null);	
 						set2.moveToFirst();
 						curGroupMap.put(CATEGORY, String.valueOf(set1.getString(1) + " > " + set2.getString(1)));
+						set1.close();
+						set2.close();
 					}
 				String sq = "";
 				if(set.getInt(1)==1)
@@ -522,6 +542,8 @@ public class AccountHistory extends Activity{
 				+ "' ) AND type = '"  + String.valueOf(3) 
 				+ "'"
 				+ " ORDER by date DESC";
+				if (set != null)
+					set.close();
 				set = db.rawQuery(ss, null);		
 				set.moveToFirst();
 				if(set.getCount()== 0){
@@ -541,6 +563,7 @@ public class AccountHistory extends Activity{
 						set1 = db.rawQuery(ss1, null);	
 						set1.moveToFirst();
 						curGroupMap.put(CATEGORY, set1.getString(2));
+						set1.close();
 					}else{
 						String ss1="SELECT * FROM account WHERE _id = '" + String.valueOf(set.getInt(9)) + "'";
 						set1 = db.rawQuery(ss1, null);	
@@ -549,6 +572,8 @@ public class AccountHistory extends Activity{
 						set2 = db.rawQuery(ss2, null);	
 						set2.moveToFirst();
 						curGroupMap.put(CATEGORY, String.valueOf(set1.getString(1) + " > " + set2.getString(1)));
+						set1.close();
+						set2.close();
 					}
 				String sq = "";
 				if(set.getInt(1)==1)

@@ -260,7 +260,14 @@ public class Accounts extends Activity {
 				File currentDB = new File(data, "/data/ro.an.monthlybudget/databases/MonthlyBudget");
 				File backupDB = new File(sd, "MonthlyBudget");
 				if (currentDB.exists()) {
-					copy(backupDB, currentDB);
+					GlobalVars.checkDatabase(backupDB);
+					// not copied under this screen's open connection, which opens again on the copy
+					db.close();
+					try {
+						copy(backupDB, currentDB);
+					} finally {
+						db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
+					}
 					Toast.makeText(this, getResources().getString(R.string.settings_src_restoreDone), Toast.LENGTH_SHORT).show();
 				} else {
 					showMessage(R.string.settings_src_restoreUnableWrite);
@@ -275,17 +282,23 @@ public class Accounts extends Activity {
 
 	private void copy(File from, File to) throws Exception {
 		FileChannel src = new FileInputStream(from).getChannel();
-		FileChannel dst = new FileOutputStream(to).getChannel();
-		dst.transferFrom(src, 0, src.size());
-		src.close();
-		dst.close();
+		try {
+			FileChannel dst = new FileOutputStream(to).getChannel();
+			try {
+				dst.transferFrom(src, 0, src.size());
+			} finally {
+				dst.close();
+			}
+		} finally {
+			src.close();
+		}
 	}
 
 	public void chooseMonthButtonClick() {
 		// a cursor of its own, so that the list's cursor stays on the accounts
 		final Cursor months = db.rawQuery("SELECT * FROM activity WHERE type <> ? GROUP BY year, month ORDER BY date DESC", new String[] { String.valueOf(4) });
 		months.moveToFirst();
-		int pos = 1;
+		int pos = -1;
 		int i = 0;
 		Calendar c = Calendar.getInstance();
 		ArrayList<String> list = new ArrayList<String>();
@@ -325,6 +338,7 @@ public class Accounts extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		db.close();
 		super.onDestroy();
 	}
 
@@ -406,6 +420,8 @@ public class Accounts extends Activity {
 
 	public void FillAccounts() {
 		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM account", null);
 		set.moveToFirst();
 		while (!set.isAfterLast()) {

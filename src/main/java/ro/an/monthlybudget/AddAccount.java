@@ -39,6 +39,12 @@ public class AddAccount extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Reset runs before loading so a reused activity never shows the previous account's
@@ -46,17 +52,19 @@ public class AddAccount extends Activity {
 		clearform();
 		icon = 1;
 		if (GlobalVars.status == 2) {
+			if (set != null)
+				set.close();
 			set = db.rawQuery("SELECT * FROM account WHERE _id ='" + GlobalVars.key + "'",
 					null);
 			// Assumes the row exists; if GlobalVars.key matches nothing, the getters below fail on
 			// the empty cursor.
 			set.moveToFirst();
 			name.setText(set.getString(1));
-			// Shows the balance with two decimals, e.g. 12.5 becomes "12.50"; the separator
-			// follows the default locale.
+			// Shows the balance with two decimals, e.g. 12.5 becomes "12.50"; the separator is a
+			// point whatever the locale, since the text is saved back as the number.
 			Formatter formatter = new Formatter();
 			String res_f = formatter.format("%.2f", set.getFloat(2))
-					.toString();
+					.toString().replace(',', '.');
 			sum.setText(res_f);
 			description.setText(set.getString(3));
 
@@ -154,6 +162,7 @@ public class AddAccount extends Activity {
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
+			set1.close();
 		}
 	}
 

@@ -77,6 +77,12 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 	}
 
 	@Override
+	public void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		clearform();
@@ -85,6 +91,8 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 		currentAccount = -1;
 		currentCategory = -1;
 		if (GlobalVars.status == 2) {
+			if (set_activity != null)
+				set_activity.close();
 			set_activity = db.rawQuery(
 					"SELECT * FROM activity WHERE _id ='" + GlobalVars.key + "'", null);
 			set_activity.moveToFirst();
@@ -123,6 +131,8 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 	 * position back to an _id.
 	 */
 	public void FillAccount() {
+		if (set_account != null)
+			set_account.close();
 		set_account = db.rawQuery("SELECT * FROM account", null);
 		set_account.moveToFirst();
 
@@ -148,6 +158,8 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 
 	public void FillCategories() {
 		// Only categories with type 1 are offered for bills.
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM category WHERE type = '1'", null);
 		set.moveToFirst();
 

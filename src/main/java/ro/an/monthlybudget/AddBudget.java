@@ -40,11 +40,19 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 	}
 
 	@Override
+	public void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		clearform();
 		currentCategory = -1;
 		s2.setEnabled(true);
+		if (set != null)
+			set.close();
 		if (GlobalVars.status == 2) {
 			// In edit mode the list is the edited category plus those without a budget, and the
 			// spinner is locked so the budget cannot move to another category.
@@ -70,12 +78,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 			String n = set.getString(2);
 			list.add(n);
 			// Only the category matching GlobalVars.key is preselected and its budget, column 6,
-			// loaded; a zero budget shows as an empty field.
+			// loaded, with a point whatever the locale since the text is saved back as the number;
+			// a zero budget shows as an empty field.
 			if ((GlobalVars.status == 2) && (set.getInt(0) == GlobalVars.key)) {
 				pos = i;
 				Formatter formatter = new Formatter();
 				String res_f = formatter.format("%.2f", set.getFloat(6))
-						.toString();
+						.toString().replace(',', '.');
 
 				if (set.getFloat(6) == 0)
 					sum_text.setText("");

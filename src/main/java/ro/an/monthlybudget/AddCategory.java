@@ -47,6 +47,13 @@ public class AddCategory extends Activity
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		db.close();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() 
 	{
 		super.onResume();
@@ -56,6 +63,8 @@ public class AddCategory extends Activity
 			// Columns are read by position: 1 is type (1 expense, 2 income), 2 is name, 5 is
 			// enable_budget and 6 is budget. The cursor is kept in the field because submit later
 			// reads its column 0.
+			if (set != null)
+				set.close();
 			set = db.rawQuery("SELECT * FROM category WHERE _id ='"+GlobalVars.key+"'", null);
 			set.moveToFirst();
 			
@@ -77,9 +86,10 @@ public class AddCategory extends Activity
 				useBudgetBox.setChecked(true);
 			else useBudgetBox.setChecked(false);
 			
-			// Shows the stored budget with two decimals, so 12.5 appears as "12.50".
+			// Shows the stored budget with two decimals, so 12.5 appears as "12.50", with a point
+			// whatever the locale, since the text is saved back as the number.
 			Formatter formatter = new Formatter();
-			String res_f = formatter.format("%.2f", set.getFloat(6)).toString();
+			String res_f = formatter.format("%.2f", set.getFloat(6)).toString().replace(',', '.');
 			
 			budget.setText(res_f);
 		}
@@ -165,6 +175,7 @@ public class AddCategory extends Activity
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
+			activityCursor.close();
 		}
 	}
 	

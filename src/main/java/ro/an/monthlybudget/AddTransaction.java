@@ -71,6 +71,15 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		if (set_activity != null)
+			set_activity.close();
+		db.close();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() 
 	{
 		super.onResume();
@@ -83,6 +92,8 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 		{
 			// Activity columns are read by position: 1 type, 2 category_id, 3 sum, 4 date in
 			// milliseconds, 5 description, 9 account_id, 10 account_to_id.
+			if (set_activity != null)
+				set_activity.close();
 			set_activity = db.rawQuery("SELECT * FROM activity WHERE _id ='"+GlobalVars.key+"'", null);
 			set_activity.moveToFirst();
 			Formatter formatter = new Formatter();
@@ -135,6 +146,8 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 	public void FillAccount()
 	{
 		
+		if (set_account != null)
+			set_account.close();
 		set_account = db.rawQuery("SELECT * FROM account", null);
 
 		set_account.moveToFirst();
@@ -165,6 +178,8 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 		// In transfer mode the category spinner shows accounts and picks the destination account.
 		if(transferToggle.isChecked())
 		{
+			if (set_account_to != null)
+				set_account_to.close();
 			set_account_to = db.rawQuery("SELECT * FROM account", null);
 			set_account_to.moveToFirst();
 			int pos = -1, index = 0;
@@ -186,6 +201,8 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 		}
 		else
 		{
+			if (set != null)
+				set.close();
 			if (expenseToggle.isChecked())
 				set = db.rawQuery("SELECT * FROM category WHERE type = '1'", null);
 			else
@@ -280,6 +297,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 		accountCursor.moveToFirst();
 		
 		float a_bal = accountCursor.getFloat(2);
+		accountCursor.close();
 		
 		if(activityCursor.getInt(1) == 1)
 			a_bal += Float.valueOf( activityCursor.getString(3));
@@ -292,6 +310,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 			accountCursor.moveToFirst();
 			
 			float a2_bal = accountCursor.getFloat(2);
+			accountCursor.close();
 			a2_bal -= Float.valueOf( activityCursor.getString(3));
 			String sql  = "UPDATE account SET balance = '" + String.valueOf(a2_bal) + "' WHERE _id = '" + 
 		 			/*current record*/ String.valueOf(activityCursor.getInt(10)) +"'"; 
@@ -302,6 +321,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 		db.execSQL(sql);
 	    sql  = "DELETE FROM activity WHERE _id = '" +  String.valueOf(GlobalVars.key) + "'";
         db.execSQL(sql);
+        activityCursor.close();
         finish();
         clearform();
 	}
@@ -360,6 +380,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 				set_temp.moveToFirst();
 
 				float a_bal = set_temp.getFloat(2);
+				set_temp.close();
 				
 				if(expenseToggle.isChecked())
 				{
@@ -376,6 +397,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 					set_temp.moveToFirst();
 
 					float a2_bal = set_temp.getFloat(2);
+					set_temp.close();
 					a2_bal += Float.valueOf(sum_text.getText().toString());
 					String sql  = "UPDATE account SET balance = '" + String.valueOf(a2_bal) + "' WHERE _id = '" + 
 				 			/*current record*/ String.valueOf(currentAccountTo) +"'"; 
@@ -411,6 +433,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 			set_temp.moveToFirst();
 
 			float a_bal = set_temp.getFloat(2);
+			set_temp.close();
 			
 			if (set_activity.getInt(1) == 1)
 			   a_bal += Float.valueOf(set_activity.getString(3));
@@ -423,6 +446,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 				set_temp.moveToFirst();
 
 				float a2_bal = set_temp.getFloat(2);
+				set_temp.close();
 				a2_bal -= Float.valueOf( set_activity.getString(3));
 				String sql  = "UPDATE account SET balance = '" + String.valueOf(a2_bal) + "' WHERE _id = '" + 
 				/*current record*/ String.valueOf(set_activity.getInt(10)) +"'"; 
@@ -440,6 +464,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 			set_temp.moveToFirst();
 
 			a_bal = set_temp.getFloat(2);
+			set_temp.close();
 			
 		    if(expenseToggle.isChecked())
 			{
@@ -456,6 +481,7 @@ public class AddTransaction extends Activity implements AdapterView.OnItemSelect
 				set_temp.moveToFirst();
 
 				float a2_bal = set_temp.getFloat(2);
+				set_temp.close();
 				a2_bal += Float.valueOf(sum_text.getText().toString());
 				 sql  = "UPDATE account SET balance = '" + String.valueOf(a2_bal) + "' WHERE _id = '" + 
 				 			/*current record*/ String.valueOf(currentAccountTo) +"'"; 

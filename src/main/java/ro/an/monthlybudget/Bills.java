@@ -205,7 +205,7 @@ public class Bills extends Activity {
 			
 			case 15:{
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType("plain/text");				
+				sharingIntent.setType("text/plain");				
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "MonthlyBudget Android");
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, String.valueOf(getResources().getString(R.string.total_res_share_text)) + ": https://play.google.com/store/apps/details?id=ro.an.monthlybudget");
 				startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.menu_share)));
@@ -213,7 +213,7 @@ public class Bills extends Activity {
 			}
 			case 16:{		
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");					
+				emailIntent.setType("text/plain");					
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@app-contact.example"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MonthlyBudget: to support");			
 				startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.total_res_contact)));
@@ -271,10 +271,16 @@ public class Bills extends Activity {
 
 	                  if (currentDB.exists()) {
 	                      FileChannel src = new FileInputStream(currentDB).getChannel();
-	                      FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	                      dst.transferFrom(src, 0, src.size());
-	                      src.close();
-	                      dst.close();
+	                      try {
+	                          FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	                          try {
+	                              dst.transferFrom(src, 0, src.size());
+	                          } finally {
+	                              dst.close();
+	                          }
+	                      } finally {
+	                          src.close();
+	                      }
 	                      
 	                     Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_backupDone)),Toast.LENGTH_SHORT).show();
 	                  }
@@ -336,11 +342,21 @@ public class Bills extends Activity {
                   File backupDB = new File(sd, backupDBPath);
 
                   if (currentDB.exists()) {
+                      GlobalVars.checkDatabase(backupDB);
                       FileChannel src = new FileInputStream(backupDB).getChannel();
-                      FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                      dst.transferFrom(src, 0, src.size());
-                      src.close();
-                      dst.close();
+                      // not copied under this screen's open connection, which opens again on the copy
+                      db.close();
+                      try {
+                          FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                          try {
+                              dst.transferFrom(src, 0, src.size());
+                          } finally {
+                              dst.close();
+                          }
+                      } finally {
+                          src.close();
+                          db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
+                      }
                       
                      Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_restoreDone)),Toast.LENGTH_SHORT).show();
                   }
@@ -396,7 +412,7 @@ public class Bills extends Activity {
 		final Cursor set = db.rawQuery(query, null); 		
 		    set.moveToFirst();
 		    
-			int pos = 1;
+			int pos = -1;
 			int i = 0;
 			Calendar calendar = Calendar.getInstance();
 			ArrayList<String> list = new ArrayList<String>();
@@ -448,6 +464,7 @@ public class Bills extends Activity {
 		if (adView != null) { 
 			adView.destroy();
 		}
+		db.close();
 		super.onDestroy();
 	}
 	
@@ -494,6 +511,7 @@ public class Bills extends Activity {
 				    	set_temp1.moveToFirst();
 				    	
 				    	float a_bal = set_temp1.getFloat(2);
+				    	set_temp1.close();
 				    	a_bal -= Float.valueOf(String.valueOf(res_f));
 				    	
 				    	String sql = "UPDATE account SET balance = '" + String.valueOf(a_bal) + "' WHERE _id = '" + currentAccount +"'";
@@ -553,6 +571,8 @@ public class Bills extends Activity {
 		List < Map < String, String >> groupData = new ArrayList < Map < String, String >> ();
 		
 		String query = "SELECT * FROM activity WHERE type = '" + String.valueOf(4) + "' ORDER by date ASC"; 
+	    if (set != null)
+	    	set.close();
 	    set = db.rawQuery(query, null); 	  	
 	     		    set.moveToFirst();
 	     		    
@@ -570,6 +590,7 @@ public class Bills extends Activity {
 			Cursor set1 = db.rawQuery(str, null); 			
 			set1.moveToFirst();			
 		    String cat = set1.getString(2);	
+		    set1.close();
 		    curGroupMap.put(CATEGORY, cat);
 		    
 		   

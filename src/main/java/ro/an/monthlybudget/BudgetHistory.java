@@ -93,6 +93,7 @@ public class BudgetHistory extends Activity {
     	if (adView != null) {
     		adView.destroy();
     	}
+    	db.close();
     	super.onDestroy();
     }
 
@@ -139,11 +140,15 @@ public class BudgetHistory extends Activity {
 	 */
 	public void DeleteTransaction(int id) {
 		float a_bal;
-		// Relies on the cursor still sitting on the row chosen in deleteTransactionPrep; a refill
-		// before this point would move it.
+		// Reads the row by its id, since a refill (on a resume) while the confirmation was open
+		// moves the list's cursor.
+		set.close();
+		set = db.rawQuery("SELECT * FROM activity WHERE _id = ?", new String[] { String.valueOf(id) });
+		set.moveToFirst();
 		set_temp = db.rawQuery("SELECT * FROM account WHERE _id ='" + String.valueOf(set.getInt(9)) + "'", null);
    	 	set_temp.moveToFirst();
    	 	a_bal = set_temp.getFloat(2);
+   	 	set_temp.close();
    	 	// Column 1 is the type and column 3 the sum, read as text and parsed as a float.
    	 	if (set.getInt(1) == 1) {
    	 		a_bal = a_bal + Float.valueOf(set.getString(3));
@@ -154,6 +159,7 @@ public class BudgetHistory extends Activity {
 	 		set_temp = db.rawQuery("SELECT * FROM account WHERE _id ='" + String.valueOf(set.getInt(10)) + "'", null);
 	   	 	set_temp.moveToFirst();
 	   	 	float a2_bal = set_temp.getFloat(2);
+	   	 	set_temp.close();
 	   	 	a2_bal = a2_bal - Float.valueOf(set.getString(3));
 	   	 	String s = "UPDATE account SET balance = '" + String.valueOf(a2_bal) + "' " + "WHERE _id = '" + String.valueOf(set.getInt(10)) + "'";
 	   	 	db.execSQL(s);
@@ -201,6 +207,8 @@ public class BudgetHistory extends Activity {
 	    String ss = "SELECT * FROM activity WHERE month = '" + String.valueOf(GlobalVars.month_c) + "'" + 
 	    			"AND year = '" + String.valueOf(GlobalVars.year_c) + "' " + "AND category_id = '" + String.valueOf(GlobalVars.budget_key) + 
 	    			"'" + "AND type <> '" + String.valueOf(4) + "' " + "ORDER by date DESC";
+		if (set != null)
+			set.close();
 		set = db.rawQuery(ss, null);
 		set.moveToFirst();
 		// An empty result closes the activity, but the loop below still runs on zero rows and sets
@@ -225,6 +233,7 @@ public class BudgetHistory extends Activity {
 				set1 = db.rawQuery(ss1,null);
 				set1.moveToFirst();
 				cat = set1.getString(2);
+				set1.close();
 			} else {
 				String ss1 = "SELECT * FROM account WHERE _id = '" + String.valueOf(set.getInt(9)) + "'";
 				set1 = db.rawQuery(ss1, null);
@@ -233,6 +242,8 @@ public class BudgetHistory extends Activity {
 				Cursor set2 = db.rawQuery(ss2, null);
 				set2.moveToFirst();
 				cat = set1.getString(1) + " > " + set2.getString(1);
+				set1.close();
+				set2.close();
 			}
 	        String sq = "";
 	        if (set.getInt(1) == 1){

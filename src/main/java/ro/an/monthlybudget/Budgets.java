@@ -175,14 +175,14 @@ public class Budgets extends Activity
 			break;
 		case 15:
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-			sharingIntent.setType("plain/text");
+			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "MonthlyBudget Android");
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, String.valueOf(getResources().getString(R.string.total_res_share_text))+ ": https://play.google.com/store/apps/details?id=ro.an.monthlybudget");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.menu_share)));
 			break;
 		case 16:
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MonthlyBudget: to support");
 			startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.total_res_contact)));
@@ -241,10 +241,16 @@ public class Budgets extends Activity
  				 if (currentDB.exists())
  				 {
  				     FileChannel src = new FileInputStream(currentDB).getChannel();
- 				     FileChannel dst = new FileOutputStream(backupDB).getChannel();
- 				     dst.transferFrom(src, 0, src.size());
- 				     src.close();
- 				     dst.close();
+ 				     try {
+ 				         FileChannel dst = new FileOutputStream(backupDB).getChannel();
+ 				         try {
+ 				             dst.transferFrom(src, 0, src.size());
+ 				         } finally {
+ 				             dst.close();
+ 				         }
+ 				     } finally {
+ 				         src.close();
+ 				     }
  				     Toast.makeText(Budgets.this, String.valueOf(getResources().getString(R.string.settings_src_backupDone)), Toast.LENGTH_SHORT).show();
  				 }
  				 else{
@@ -299,11 +305,21 @@ public class Budgets extends Activity
  	            File backupDB = new File(sd, backupDBPath);
  				if (currentDB.exists())
  				{
+ 				    GlobalVars.checkDatabase(backupDB);
  				    FileChannel src = new FileInputStream(backupDB).getChannel();
- 				    FileChannel dst = new FileOutputStream(currentDB).getChannel();
- 				    dst.transferFrom(src, 0, src.size());
- 				    src.close();
- 				    dst.close();
+ 				    // not copied under this screen's open connection, which opens again on the copy
+ 				    db.close();
+ 				    try {
+ 				        FileChannel dst = new FileOutputStream(currentDB).getChannel();
+ 				        try {
+ 				            dst.transferFrom(src, 0, src.size());
+ 				        } finally {
+ 				            dst.close();
+ 				        }
+ 				    } finally {
+ 				        src.close();
+ 				        db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
+ 				    }
  				    Toast.makeText(Budgets.this, String.valueOf(getResources().getString(R.string.settings_src_restoreDone)), Toast.LENGTH_SHORT).show();
  				}
  				else{
@@ -346,11 +362,13 @@ public class Budgets extends Activity
 	
 	public void chooseMonthButtonClick()
 	{
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM activity WHERE type <> '" + String.valueOf(4) + "' GROUP BY year, month ORDER BY date DESC", null );
 		set.moveToFirst();
 		int i = 0, j=0;
 		Calendar c = Calendar.getInstance();
-		i++;
+		i = -1; // no month is checked unless the one shown is listed
 		ArrayList<String> list = new ArrayList<String> ();
 		while(!set.isAfterLast()){ 	
 			String m_n = GlobalVars.month_list[set.getInt(7)];
@@ -396,6 +414,7 @@ public class Budgets extends Activity
 		{
 			adView.destroy();
 		}
+		db.close();
 		super.onDestroy();
 	}
 	
@@ -454,6 +473,8 @@ public class Budgets extends Activity
 	
 	public void FillBudgets()
 	{
+		if (set1 != null)
+			set1.close();
 		set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' ORDER BY type", null );
 		set1.moveToFirst();
 		
@@ -479,6 +500,7 @@ public class Budgets extends Activity
 				value_c = value_c + Float.valueOf(set2.getString(3));
 				set2.moveToNext();
 			}
+			set2.close();
 
 			if(set1.getInt(1)==1)
 			{
@@ -606,6 +628,8 @@ public class Budgets extends Activity
 	
 	public void FillBudgetsBudget()
 	{	
+		if (set1 != null)
+			set1.close();
 		set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' AND type = '1' ORDER BY type", null );
 		set1.moveToFirst();
 		
@@ -631,6 +655,7 @@ public class Budgets extends Activity
 				value_c = value_c + Float.valueOf(set2.getString(3));
 				set2.moveToNext();
 			}
+			set2.close();
 			if(set1.getInt(1)==1)
 			{
 				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_expense)));
@@ -700,6 +725,8 @@ public class Budgets extends Activity
 	
 	public void FillBudgetsPlan()
 	{	
+		if (set1 != null)
+			set1.close();
 		set1 = db.rawQuery("SELECT * FROM category WHERE enable_budget = '1' and type = '2' ORDER BY type", null );
 		set1.moveToFirst();
 		
@@ -725,6 +752,7 @@ public class Budgets extends Activity
 				value_c = value_c + Float.valueOf(set2.getString(3));
 				set2.moveToNext();
 			}
+			set2.close();
 			if(set1.getInt(1)==1)
 			{
 				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_expense)));

@@ -76,6 +76,7 @@ public class Categories extends Activity {
     	if (adView != null) {
     		adView.destroy();
     	}
+    	db.close();
     	super.onDestroy();
     }
     
@@ -176,6 +177,7 @@ public class Categories extends Activity {
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
+		set1.close();
 	}
 	
 	
@@ -195,6 +197,8 @@ public class Categories extends Activity {
 		} else {
 	   		ss = "SELECT * FROM category WHERE type = '2' ORDER BY type";
 		}
+		if (set2 != null)
+			set2.close();
 		set2 = db.rawQuery(ss,null);
 		set2.moveToFirst();
 		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();

@@ -44,13 +44,13 @@ public class ChangePassword extends Activity {
 	
 	@Override
 	protected void onResume() { 
-		// Clears the fields shown, but state keeps its value, so after a resume the remaining
-		// digits still go to the later fields.
+		// Clears the fields shown and starts again at the first one.
 		super.onResume();
 		f1.setText("");
 	    f2.setText("");
 	    f3.setText("");
 	    f4.setText("");		
+	    state = 1;
 	}
 	
 	public void onEnterClick(View v) {

@@ -157,14 +157,14 @@ public class Chart extends Activity {
 			break;
 		case 15:
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-			sharingIntent.setType("plain/text");
+			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MonthlyBudget Android");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.valueOf(getResources().getString(R.string.total_res_share_text))+": https://play.google.com/store/apps/details?id=ro.an.monthlybudget");
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.menu_share)));
 			break;
 		case 16:
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MonthlyBudget: to support");
 			startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.total_res_contact)));
@@ -248,10 +248,16 @@ public class Chart extends Activity {
 				File backupDB = new File(sd, backupDBPath);
 				if (currentDB.exists()) {
 					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try {
+						FileChannel dst = new FileOutputStream(backupDB).getChannel();
+						try {
+							dst.transferFrom(src, 0, src.size());
+						} finally {
+							dst.close();
+						}
+					} finally {
+						src.close();
+					}
 					Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_backupDone)),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -305,11 +311,21 @@ public class Chart extends Activity {
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
 				if (currentDB.exists()) {
+					GlobalVars.checkDatabase(backupDB);
 					FileChannel src = new FileInputStream(backupDB).getChannel();
-					FileChannel dst = new FileOutputStream(currentDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					// not copied under this screen's open connection, which opens again on the copy
+					db.close();
+					try {
+						FileChannel dst = new FileOutputStream(currentDB).getChannel();
+						try {
+							dst.transferFrom(src, 0, src.size());
+						} finally {
+							dst.close();
+						}
+					} finally {
+						src.close();
+						db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
+					}
 					Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_restoreDone)),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -354,6 +370,8 @@ public class Chart extends Activity {
 	}
 
 	public void chooseMonthButtonClick(){
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM activity" +
 				" WHERE type <> '"+String.valueOf(4)+"'" +
 				" GROUP BY year, month" +
@@ -364,7 +382,7 @@ public class Chart extends Activity {
 		int i=0;
 		int j=0;
 		Calendar c = Calendar.getInstance(); 
-		i++;
+		i = -1; // no month is checked unless the one shown is listed
 		ArrayList<String> list = new ArrayList<String>();
 
 		while(set.isAfterLast()==false){
@@ -406,6 +424,12 @@ public class Chart extends Activity {
 		});
 		AlertDialog alert = builder.create();
 		alert.show();
+	}
+
+	@Override
+	public void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 
 	@Override
@@ -452,10 +476,14 @@ public class Chart extends Activity {
 	public void FillChartMonth() {
 		float sum_v = 0;
 		period.setText(GlobalVars.period);
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM category" +
 				" WHERE category.type = '" + (GlobalVars.status) +"'", null);
 		set.moveToFirst();
 		int i=0;
+		// a type with no category shows an empty list, not the last chart's
+		categoryName = new String[0];
 
 		if (set.isAfterLast()==false){
 			String[] name_c = new String[set.getCount()];
@@ -474,6 +502,7 @@ public class Chart extends Activity {
 					sum_v = sum_v + (Float.valueOf(set1.getString(3))).floatValue();
 					set1.moveToNext();
 				}
+				set1.close();
 				name_c[i] = set.getString(2);
 				i++;
 				set.moveToNext();
@@ -533,10 +562,14 @@ public class Chart extends Activity {
 	public void FillChartYear() {
 		float sum_v = 0;
 		period.setText(String.valueOf(GlobalVars.year_c));
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM category" +
 				" WHERE category.type = '" + (GlobalVars.status) +"'", null);
 		set.moveToFirst();
 		int i=0;
+		// a type with no category shows an empty list, not the last chart's
+		categoryName = new String[0];
 
 		if (set.isAfterLast()==false){
 			String[] name_c = new String[set.getCount()];
@@ -554,6 +587,7 @@ public class Chart extends Activity {
 					sum_v = sum_v + (Float.valueOf(set1.getString(3))).floatValue();
 					set1.moveToNext();
 				}
+				set1.close();
 				name_c[i] = set.getString(2);
 				i++;
 				set.moveToNext();
@@ -620,10 +654,14 @@ public class Chart extends Activity {
 	public void FillChartAll() {
 		float sum_v = 0;
 		period.setText(String.valueOf(getResources().getString(R.string.chart_src_allTime)));
+		if (set != null)
+			set.close();
 		set = db.rawQuery("SELECT * FROM category" +
 				" WHERE category.type = '" + (GlobalVars.status) +"'", null);
 		set.moveToFirst();
 		int i=0;
+		// a type with no category shows an empty list, not the last chart's
+		categoryName = new String[0];
 
 		if (set.isAfterLast()==false){
 			String[] name_c = new String[set.getCount()];
@@ -640,6 +678,7 @@ public class Chart extends Activity {
 					sum_v = sum_v + (Float.valueOf(set1.getString(3))).floatValue();
 					set1.moveToNext();
 				}
+				set1.close();
 				name_c[i] = set.getString(2);
 				i++;
 				set.moveToNext();

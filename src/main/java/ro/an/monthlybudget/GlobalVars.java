@@ -5,6 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Values shared between activities instead of passing intent extras; each screen sets them before
  * starting the next one.
@@ -51,6 +56,22 @@ public class GlobalVars {
 	static String inc_value;
 	
 	static String exp_value;
+	
+	/**
+	 * Throws unless the file begins with the header of an SQLite database file, so that a restore
+	 * copies no other file over the database.
+	 */
+	static void checkDatabase(File file) throws IOException {
+		byte[] header = new byte[16];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(header);
+		} finally {
+			in.close();
+		}
+		if (!new String(header, "US-ASCII").equals("SQLite format 3\0"))
+			throw new IOException(file + " is not a database");
+	}
 	
 	static class DatabaseHelper extends SQLiteOpenHelper {
 	

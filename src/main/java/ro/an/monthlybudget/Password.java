@@ -42,6 +42,7 @@ public class Password extends Activity {
 		field2.setText("");
 		field3.setText("");
 		field4.setText("");
+		state = 1;
 		Intent myIntent;
 		
 		//daca trebuie sa iesim din aplicatie

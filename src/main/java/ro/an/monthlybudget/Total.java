@@ -204,14 +204,14 @@ public class Total extends Activity {
 			 break;
          case 15:
         	 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-        	 sharingIntent.setType("plain/text");
+        	 sharingIntent.setType("text/plain");
         	 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MonthlyBudget Android");
         	 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.valueOf(getResources().getString(R.string.total_res_share_text))+": https://play.google.com/store/apps/details?id=ro.an.monthlybudget");
         	 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.menu_share)));	
 			 break;
          case 16:
         	 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        	 emailIntent.setType("plain/text");
+        	 emailIntent.setType("text/plain");
         	 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@budget-app.example"});
         	 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MonthlyBudget: to support");
         	 startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.total_res_contact)));
@@ -258,6 +258,12 @@ public class Total extends Activity {
     }
 	
 	@Override
+	public void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+	
+	@Override
     protected void onResume() {
         super.onResume();
         mDrawerLayout.closeDrawer(Gravity.LEFT);
@@ -282,10 +288,16 @@ public class Total extends Activity {
 
 		        if (currentDB.exists()) {
 		            FileChannel src = new FileInputStream(currentDB).getChannel();
-		            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            try {
+		                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+		                try {
+		                    dst.transferFrom(src, 0, src.size());
+		                } finally {
+		                    dst.close();
+		                }
+		            } finally {
+		                src.close();
+		            }
 		            Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_backupDone)), Toast.LENGTH_SHORT).show();
 		        }
 		        else {
@@ -338,11 +350,21 @@ public class Total extends Activity {
 		        File backupDB = new File(sd, backupDBPath);
 
 		        if (currentDB.exists()) {
+		            GlobalVars.checkDatabase(backupDB);
 		            FileChannel src = new FileInputStream(backupDB).getChannel();
-		            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            // not copied under this screen's open connection, which opens again on the copy
+		            db.close();
+		            try {
+		                FileChannel dst = new FileOutputStream(currentDB).getChannel();
+		                try {
+		                    dst.transferFrom(src, 0, src.size());
+		                } finally {
+		                    dst.close();
+		                }
+		            } finally {
+		                src.close();
+		                db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
+		            }
 		            Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_restoreDone)), Toast.LENGTH_SHORT).show();
 		        }
 		        else {
@@ -387,12 +409,14 @@ public class Total extends Activity {
 	
 	public void chooseMonthButtonClick() {
 		//choose date
+		if (set != null)
+			set.close();
 		set = db.rawQuery( "SELECT * FROM activity WHERE type <> '"+String.valueOf(4)+"' GROUP BY year, month ORDER BY date DESC", null );
 		set.moveToFirst();
 		int i = 0, j = 0;
 		Calendar c = Calendar.getInstance();
 		
-		++i;
+		i = -1; // no month is checked unless the one shown is listed
 		
 		ArrayList<String> list = new ArrayList<String>();
 		
@@ -561,6 +585,8 @@ public class Total extends Activity {
 		t3v.setText("-");
 		
 		//cursors
+		if (set != null)
+			set.close();
 		set = db.rawQuery( "SELECT * FROM category WHERE category.type = '1'", null );
 		set.moveToFirst();
 		Cursor set1;
@@ -584,6 +610,7 @@ public class Total extends Activity {
 					value_c[i] += Float.valueOf(set1.getString(3));
 					set1.moveToNext();
 				}
+				set1.close();
 				name_c[i] = set.getString(2);
 				
 				++i;

@@ -222,14 +222,14 @@ public class Transactions extends Activity {
 			// Application : 14
 			case 15:
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType("plain/text");
+				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"MonthlyBudget Android");
 				sharingIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.total_res_share_text) + ": https://play.google.com/store/apps/details?id=ro.an.monthlybudget");
 				startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.menu_share)));
 				break;
 			case 16:
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "MonthlyBudget: to support");
 				startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.total_res_contact)));
@@ -281,10 +281,16 @@ public class Transactions extends Activity {
 
 				if (currentDB.exists()) {
 					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try {
+						FileChannel dst = new FileOutputStream(backupDB).getChannel();
+						try {
+							dst.transferFrom(src, 0, src.size());
+						} finally {
+							dst.close();
+						}
+					} finally {
+						src.close();
+					}
 					Toast.makeText(this, getResources().getString(R.string.settings_src_backupDone), Toast.LENGTH_SHORT).show();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Transactions.this);
@@ -342,11 +348,21 @@ public class Transactions extends Activity {
 				File backupDB = new File(sd, backupDBPath);
 
 				if (currentDB.exists()) {
+					GlobalVars.checkDatabase(backupDB);
 					FileChannel src = new FileInputStream(backupDB).getChannel();
-					FileChannel dst = new FileOutputStream(currentDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					// not copied under this screen's open connection, which opens again on the copy
+					db.close();
+					try {
+						FileChannel dst = new FileOutputStream(currentDB).getChannel();
+						try {
+							dst.transferFrom(src, 0, src.size());
+						} finally {
+							dst.close();
+						}
+					} finally {
+						src.close();
+						db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
+					}
 					Toast.makeText(this, getResources().getString(R.string.settings_src_restoreDone), Toast.LENGTH_SHORT).show();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Transactions.this);
@@ -402,7 +418,7 @@ public class Transactions extends Activity {
 		int i = 0;
 		int j = 0;
 		Calendar c = Calendar.getInstance();
-		i++;
+		i = -1; // no month is checked unless the one shown is listed
 		String m_n, ss, ss1;
 
 		ArrayList<String> list = new ArrayList<String>();
@@ -452,6 +468,7 @@ public class Transactions extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		db.close();
 		super.onDestroy();
 	}
 
@@ -527,9 +544,15 @@ public class Transactions extends Activity {
 	}
 
 	public void DeleteTransaction(int id) {
+		// the row by its id, since a refill (on a resume) while the confirmation was open moves
+		// the list's cursor
+		set.close();
+		set = db.rawQuery("SELECT * FROM activity WHERE _id = ?", new String[] { String.valueOf(id) });
+		set.moveToFirst();
 		set_temp = db.rawQuery("SELECT * FROM account WHERE _id ='" + String.valueOf(set.getInt(9)) + "'", null);
 		set_temp.moveToFirst();
 		float a_bal = set_temp.getFloat(2);
+		set_temp.close();
 		if (set.getInt(1) == 1) {
 			a_bal = a_bal + Float.valueOf(set.getString(3));
 		} else if (set.getInt(1) == 2) {
@@ -539,6 +562,7 @@ public class Transactions extends Activity {
 			set_temp = db.rawQuery("SELECT * FROM account WHERE _id ='" + String.valueOf(set.getInt(10)) + "'", null);
 			set_temp.moveToFirst();
 			float a2_bal = set_temp.getFloat(2);
+			set_temp.close();
 			a2_bal = a2_bal - Float.valueOf(set.getString(3));
 			String s = "UPDATE account SET balance ="
 					+ " '" + String.valueOf(a2_bal) + "' WHERE _id ="
@@ -551,7 +575,8 @@ public class Transactions extends Activity {
 		db.execSQL(s);
 		s = "DELETE FROM activity WHERE _id = '" + String.valueOf(id) + "'";
 		db.execSQL(s);
-		FillTransactions();
+		// refills with the filter that is checked
+		onSearchButtonClick(null);
 	}
 
 	public void DeleteTransactionPrep() {
@@ -582,6 +607,8 @@ public class Transactions extends Activity {
 				+ String.valueOf(GlobalVars.month_c) + "'" + "AND year = '"
 				+ String.valueOf(GlobalVars.year_c) + "'" + "AND " + "type <> '"
 				+ String.valueOf(4) + "' ORDER by date DESC";
+		if (set != null)
+			set.close();
 		set = db.rawQuery(ss, null);
 		set.moveToFirst();
 		Map<String, String> curGroupMap;
@@ -611,6 +638,7 @@ public class Transactions extends Activity {
 					set1 = db.rawQuery(ss1, null);
 					set1.moveToFirst();
 					cat = set1.getString(2);
+					set1.close();
 				} else {
 					ss1 = "SELECT * FROM account WHERE _id = '"
 							+ String.valueOf(set.getInt(9)) + "'";
@@ -621,6 +649,8 @@ public class Transactions extends Activity {
 					set2 = db.rawQuery(ss2, null);
 					set2.moveToFirst();
 					cat = set1.getString(1) + " > " + set2.getString(1);
+					set1.close();
+					set2.close();
 				}
 				sq = "";
 				if (set.getInt(1) == 1) {
@@ -658,6 +688,8 @@ public class Transactions extends Activity {
 				+ String.valueOf(GlobalVars.month_c) + "'" + "AND year = '"
 				+ String.valueOf(GlobalVars.year_c) + "'" + "AND " + "type = '"
 				+ String.valueOf(2) + "' ORDER by date DESC";
+		if (set != null)
+			set.close();
 		set = db.rawQuery(ss, null);
 		set.moveToFirst();
 		Map<String, String> curGroupMap;
@@ -688,6 +720,7 @@ public class Transactions extends Activity {
 					set1 = db.rawQuery(ss1, null);
 					set1.moveToFirst();
 					cat = set1.getString(2);
+					set1.close();
 				} else {
 					ss1 = "SELECT * FROM account WHERE _id = '"
 							+ String.valueOf(set.getInt(9)) + "'";
@@ -698,6 +731,8 @@ public class Transactions extends Activity {
 					set2 = db.rawQuery(ss2, null);
 					set2.moveToFirst();
 					cat = set1.getString(1) + " > " + set2.getString(1);
+					set1.close();
+					set2.close();
 				}
 				sq = "";
 				if (set.getInt(1) == 1) {
@@ -735,6 +770,8 @@ public class Transactions extends Activity {
 				+ String.valueOf(GlobalVars.month_c) + "'" + "AND year = '"
 				+ String.valueOf(GlobalVars.year_c) + "'" + "AND " + "type = '"
 				+ String.valueOf(1) + "' ORDER by date DESC";
+		if (set != null)
+			set.close();
 		set = db.rawQuery(ss, null);
 		set.moveToFirst();
 		Map<String, String> curGroupMap;
@@ -765,6 +802,7 @@ public class Transactions extends Activity {
 					set1 = db.rawQuery(ss1, null);
 					set1.moveToFirst();
 					cat = set1.getString(2);
+					set1.close();
 				} else {
 					ss1 = "SELECT * FROM account WHERE _id = '"
 							+ String.valueOf(set.getInt(9)) + "'";
@@ -775,6 +813,8 @@ public class Transactions extends Activity {
 					set2 = db.rawQuery(ss2, null);
 					set2.moveToFirst();
 					cat = set1.getString(1) + " > " + set2.getString(1);
+					set1.close();
+					set2.close();
 				}
 				sq = "";
 				if (set.getInt(1) == 1) {
@@ -812,6 +852,8 @@ public class Transactions extends Activity {
 				+ String.valueOf(GlobalVars.month_c) + "'" + "AND year = '"
 				+ String.valueOf(GlobalVars.year_c) + "'" + "AND " + "type = '"
 				+ String.valueOf(3) + "' ORDER by date DESC";
+		if (set != null)
+			set.close();
 		set = db.rawQuery(ss, null);
 		set.moveToFirst();
 		Map<String, String> curGroupMap;
@@ -841,6 +883,7 @@ public class Transactions extends Activity {
 					set1 = db.rawQuery(ss1, null);
 					set1.moveToFirst();
 					cat = set1.getString(2);
+					set1.close();
 				} else {
 					ss1 = "SELECT * FROM account WHERE _id = '"
 							+ String.valueOf(set.getInt(9)) + "'";
@@ -851,6 +894,8 @@ public class Transactions extends Activity {
 					set2 = db.rawQuery(ss2, null);
 					set2.moveToFirst();
 					cat = set1.getString(1) + " > " + set2.getString(1);
+					set1.close();
+					set2.close();
 				}
 				sq = "";
 				if (set.getInt(1) == 1) {

@@ -74,6 +74,8 @@ public class AccountHistoryTest {
 	public void deletingATransferGivesTheSumBackToTheSourceAndTakesItFromTheTarget() {
 		App.longClickRow(history, R.id.listTransactions, 0);
 		App.choose(1);
+		// left and come back to while the confirmation shows
+		App.resume(history);
 		App.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(30, balance("Bank"), 0.001);
 		assertEquals(-30, balance("Cash"), 0.001);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -102,6 +103,16 @@ public class AccountsTest {
 				+ App.row(accounts, R.id.listAccounts, 1, R.id.text1));
 		assertEquals(R.drawable.i3, rowIcon(accounts, 1));
 		assertEquals(R.drawable.i1, rowIcon(accounts, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void anEditSavedUnchangedKeepsTheDecimalsWhereTheLocaleWritesACommaInThem() {
+		App.start();
+		GlobalVars.status = 2;
+		GlobalVars.key = App.account("Bank", 10.5f);
+		App.press(App.launch(AddAccount.class, null), string(R.string.common_save));
+		assertEquals(10.5, balance("Bank"), 0.001);
 	}
 
 	@Test

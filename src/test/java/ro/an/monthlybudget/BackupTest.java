@@ -44,31 +44,43 @@ public class BackupTest {
 		App.answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
+	/** The dashboard and the screens that its drawer opens at 3 to 7: each has its own backup and restore. */
+	private static Activity[] screens(Total total) {
+		Class<?>[] opened = { Budgets.class, Bills.class, Chart.class, Accounts.class, Transactions.class };
+		Activity[] screens = { total, null, null, null, null, null };
+		for (int i = 0; i < opened.length; i++) {
+			App.clickRow(total, R.id.listNavigation, i + 2);
+			screens[i + 1] = App.open(total, (Class<? extends Activity>) opened[i]);
+		}
+		return screens;
+	}
+
 	@Test
 	public void backupCopiesTheDatabaseOutAndRestoreCopiesItBack() throws Exception {
-		Total total = App.start();
 		File database = RuntimeEnvironment.getApplication().getDatabasePath("MonthlyBudget");
-		App.clickRow(total, R.id.listNavigation, 5);
-		Activity[] screens = { total, App.open(total, Accounts.class) };
-		for (Activity screen : screens) {
+		for (Activity screen : screens(App.start())) {
 			Files.copy(database.toPath(), deviceCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			menu(screen, 12);
 			assertEquals(string(R.string.settings_src_backupDone), App.toast());
-			assertArrayEquals(Files.readAllBytes(deviceCopy.toPath()), Files.readAllBytes(backup.toPath()));
+			byte[] saved = Files.readAllBytes(backup.toPath());
+			assertArrayEquals(Files.readAllBytes(deviceCopy.toPath()), saved);
 
-			Files.write(backup.toPath(), "the copy kept outside".getBytes());
+			Files.write(deviceCopy.toPath(), "changed since".getBytes());
 			menu(screen, 13);
 			assertEquals(string(R.string.settings_src_restoreDone), App.toast());
-			assertEquals("the copy kept outside", new String(Files.readAllBytes(deviceCopy.toPath())));
+			assertArrayEquals(saved, Files.readAllBytes(deviceCopy.toPath()));
+
+			// a file that is not a database replaces nothing
+			Files.write(backup.toPath(), "the copy kept outside".getBytes());
+			menu(screen, 13);
+			assertEquals(string(R.string.settings_src_restoreUnableImport), App.message());
+			assertArrayEquals(saved, Files.readAllBytes(deviceCopy.toPath()));
 		}
 	}
 
 	@Test
 	public void withNothingToCopyTheErrorDialogsShow() throws Exception {
-		Total total = App.start();
-		App.clickRow(total, R.id.listNavigation, 5);
-		Activity[] screens = { total, App.open(total, Accounts.class) };
-		for (Activity screen : screens) {
+		for (Activity screen : screens(App.start())) {
 			deviceCopy.delete();
 			menu(screen, 12);
 			assertEquals(string(R.string.settings_src_backupUnableRead), App.message());

@@ -98,6 +98,8 @@ public class BlotterTest {
 
 		App.longClickRow(blotter, R.id.listTransactions, 1);
 		App.choose(1);
+		// left and come back to while the confirmation shows
+		App.resume(blotter);
 		App.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, rows(blotter, R.id.listTransactions));
 		assertEquals(50, balance("Cash"), 0.001);

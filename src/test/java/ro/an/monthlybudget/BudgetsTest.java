@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -162,6 +163,16 @@ public class BudgetsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
+	public void anEditSavedUnchangedKeepsTheDecimalsWhereTheLocaleWritesACommaInThem() {
+		budget(food, 40.5f);
+		GlobalVars.status = 2;
+		GlobalVars.key = food;
+		App.press(App.launch(AddBudget.class, null), string(R.string.common_save));
+		assertEquals(1, count("SELECT * FROM category WHERE budget = 40.5"));
+	}
+
+	@Test
 	public void withoutACategoryTheFormAsksForOne() {
 		App.db().execSQL("UPDATE category SET enable_budget = 1");
 		GlobalVars.status = 1;
@@ -185,6 +196,8 @@ public class BudgetsTest {
 		for (int i = 0; i < 2; i++) {
 			App.longClickRow(history, R.id.listTransactions, 0);
 			App.choose(1);
+			// left and come back to while the confirmation shows
+			App.resume(history);
 			App.answer(AlertDialog.BUTTON_POSITIVE);
 		}
 		assertEquals(50, balance("Cash"), 0.001);

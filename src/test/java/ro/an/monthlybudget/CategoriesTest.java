@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
@@ -84,6 +85,17 @@ public class CategoriesTest {
 		assertEquals(string(R.string.addCategory_src_saved), toast());
 		assertEquals(1, count("SELECT * FROM category WHERE name = 'Gym' AND type = 1 AND enable_budget = 0"));
 		assertEquals(11, count("SELECT * FROM category"));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void anEditSavedUnchangedKeepsTheDecimalsWhereTheLocaleWritesACommaInThem() {
+		App.start();
+		App.db().execSQL("UPDATE category SET enable_budget = 1, budget = 12.5 WHERE name = 'Sport'");
+		GlobalVars.status = 2;
+		GlobalVars.key = id("category", "Sport");
+		App.press(App.launch(AddCategory.class, null), string(R.string.common_save));
+		assertEquals(1, count("SELECT * FROM category WHERE budget = 12.5"));
 	}
 
 	@Test

@@ -71,5 +71,10 @@ public class ChartTest {
 		assertEquals(string(R.string.chart_src_allTime), text(chart, R.id.period));
 		assertEquals("Gifts 400.00 (66.67 %); Food 130.00 (21.67 %); Home 60.00 (10.00 %); Sport 10.00 (1.67 %); "
 				+ string(R.string.chart_src_expense) + " 600.0", lines());
+
+		// a kind with no category shows an empty list, not the last chart's
+		App.db().execSQL("DELETE FROM category WHERE type = 2");
+		App.click(chart, R.id.togbutton2);
+		assertEquals(string(R.string.chart_src_income) + " 0.0", lines());
 	}
 }

@@ -93,4 +93,21 @@ public class PasswordTest {
 		controller.pause().resume();
 		assertTrue(password.isFinishing());
 	}
+
+	@Test
+	public void digitsTypedBeforeLeavingTheScreenStartAgainFromTheFirstField() {
+		ActivityController<ChangePassword> change = Robolectric.buildActivity(ChangePassword.class).setup();
+		keys(change.get(), "12");
+		change.pause().resume();
+		keys(change.get(), "3456");
+		press(change.get(), string(R.string.common_ok));
+		assertEquals(" 3  -  4  -  5  -  6 ", prefs().getString("password", ""));
+
+		ActivityController<Password> controller = Robolectric.buildActivity(Password.class).setup();
+		keys(controller.get(), "34");
+		controller.pause().resume();
+		keys(controller.get(), "3456");
+		press(controller.get(), string(R.string.common_ok));
+		App.open(controller.get(), Total.class);
+	}
 }
