@@ -26,9 +26,6 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Formatter;
@@ -239,7 +236,7 @@ public class Accounts extends Activity {
 				File currentDB = new File(data, "/data/ro.an.monthlybudget/databases/MonthlyBudget");
 				File backupDB = new File(sd, "MonthlyBudget");
 				if (currentDB.exists()) {
-					copy(currentDB, backupDB);
+					GlobalVars.copy(currentDB, backupDB);
 					Toast.makeText(this, getResources().getString(R.string.settings_src_backupDone), Toast.LENGTH_SHORT).show();
 				} else {
 					showMessage(R.string.settings_src_backupUnableRead);
@@ -264,7 +261,7 @@ public class Accounts extends Activity {
 					// not copied under this screen's open connection, which opens again on the copy
 					db.close();
 					try {
-						copy(backupDB, currentDB);
+						GlobalVars.copy(backupDB, currentDB);
 					} finally {
 						db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
 					}
@@ -277,20 +274,6 @@ public class Accounts extends Activity {
 			}
 		} catch (Exception e) {
 			showMessage(R.string.settings_src_restoreUnableImport);
-		}
-	}
-
-	private void copy(File from, File to) throws Exception {
-		FileChannel src = new FileInputStream(from).getChannel();
-		try {
-			FileChannel dst = new FileOutputStream(to).getChannel();
-			try {
-				dst.transferFrom(src, 0, src.size());
-			} finally {
-				dst.close();
-			}
-		} finally {
-			src.close();
 		}
 	}
 

@@ -24,10 +24,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Formatter;
@@ -247,17 +244,7 @@ public class Chart extends Activity {
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					try {
-						FileChannel dst = new FileOutputStream(backupDB).getChannel();
-						try {
-							dst.transferFrom(src, 0, src.size());
-						} finally {
-							dst.close();
-						}
-					} finally {
-						src.close();
-					}
+					GlobalVars.copy(currentDB, backupDB);
 					Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_backupDone)),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -312,18 +299,11 @@ public class Chart extends Activity {
 				File backupDB = new File(sd, backupDBPath);
 				if (currentDB.exists()) {
 					GlobalVars.checkDatabase(backupDB);
-					FileChannel src = new FileInputStream(backupDB).getChannel();
 					// not copied under this screen's open connection, which opens again on the copy
 					db.close();
 					try {
-						FileChannel dst = new FileOutputStream(currentDB).getChannel();
-						try {
-							dst.transferFrom(src, 0, src.size());
-						} finally {
-							dst.close();
-						}
+						GlobalVars.copy(backupDB, currentDB);
 					} finally {
-						src.close();
 						db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
 					}
 					Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_restoreDone)),

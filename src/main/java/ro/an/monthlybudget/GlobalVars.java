@@ -8,7 +8,9 @@ import android.util.Log;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
 
 /**
  * Values shared between activities instead of passing intent extras; each screen sets them before
@@ -71,6 +73,24 @@ public class GlobalVars {
 		}
 		if (!new String(header, "US-ASCII").equals("SQLite format 3\0"))
 			throw new IOException(file + " is not a database");
+	}
+	
+	/**
+	 * Copies a file over another, as backup and restore do; both files are closed even when the
+	 * copy fails.
+	 */
+	static void copy(File from, File to) throws IOException {
+		FileChannel src = new FileInputStream(from).getChannel();
+		try {
+			FileChannel dst = new FileOutputStream(to).getChannel();
+			try {
+				dst.transferFrom(src, 0, src.size());
+			} finally {
+				dst.close();
+			}
+		} finally {
+			src.close();
+		}
 	}
 	
 	static class DatabaseHelper extends SQLiteOpenHelper {

@@ -21,9 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Formatter;
@@ -287,17 +284,7 @@ public class Total extends Activity {
 		        File backupDB = new File(sd, backupDBPath);
 
 		        if (currentDB.exists()) {
-		            FileChannel src = new FileInputStream(currentDB).getChannel();
-		            try {
-		                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		                try {
-		                    dst.transferFrom(src, 0, src.size());
-		                } finally {
-		                    dst.close();
-		                }
-		            } finally {
-		                src.close();
-		            }
+		            GlobalVars.copy(currentDB, backupDB);
 		            Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_backupDone)), Toast.LENGTH_SHORT).show();
 		        }
 		        else {
@@ -351,18 +338,11 @@ public class Total extends Activity {
 
 		        if (currentDB.exists()) {
 		            GlobalVars.checkDatabase(backupDB);
-		            FileChannel src = new FileInputStream(backupDB).getChannel();
 		            // not copied under this screen's open connection, which opens again on the copy
 		            db.close();
 		            try {
-		                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-		                try {
-		                    dst.transferFrom(src, 0, src.size());
-		                } finally {
-		                    dst.close();
-		                }
+		                GlobalVars.copy(backupDB, currentDB);
 		            } finally {
-		                src.close();
 		                db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
 		            }
 		            Toast.makeText(this, String.valueOf(getResources().getString(R.string.settings_src_restoreDone)), Toast.LENGTH_SHORT).show();

@@ -28,9 +28,6 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -280,17 +277,7 @@ public class Transactions extends Activity {
 				File backupDB = new File(sd, backupDBPath);
 
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					try {
-						FileChannel dst = new FileOutputStream(backupDB).getChannel();
-						try {
-							dst.transferFrom(src, 0, src.size());
-						} finally {
-							dst.close();
-						}
-					} finally {
-						src.close();
-					}
+					GlobalVars.copy(currentDB, backupDB);
 					Toast.makeText(this, getResources().getString(R.string.settings_src_backupDone), Toast.LENGTH_SHORT).show();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Transactions.this);
@@ -349,18 +336,11 @@ public class Transactions extends Activity {
 
 				if (currentDB.exists()) {
 					GlobalVars.checkDatabase(backupDB);
-					FileChannel src = new FileInputStream(backupDB).getChannel();
 					// not copied under this screen's open connection, which opens again on the copy
 					db.close();
 					try {
-						FileChannel dst = new FileOutputStream(currentDB).getChannel();
-						try {
-							dst.transferFrom(src, 0, src.size());
-						} finally {
-							dst.close();
-						}
+						GlobalVars.copy(backupDB, currentDB);
 					} finally {
-						src.close();
 						db = new GlobalVars.DatabaseHelper(getBaseContext()).getWritableDatabase();
 					}
 					Toast.makeText(this, getResources().getString(R.string.settings_src_restoreDone), Toast.LENGTH_SHORT).show();
