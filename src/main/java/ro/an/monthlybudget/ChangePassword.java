@@ -34,7 +34,7 @@ public class ChangePassword extends Activity {
 	    f3 = (TextView) findViewById(R.id.field3);
 	    f4 = (TextView) findViewById(R.id.field4);
 	    state = 1;
-	    prefs = this.getSharedPreferences("preferences", 0);
+	    prefs = this.getSharedPreferences("preferences", MODE_PRIVATE);
 	    editor = prefs.edit(); 
 	}	
 	
