@@ -478,8 +478,8 @@ public class Chart extends Activity {
 						"AND type <> '"+String.valueOf(4)+"'", null);
 				set1.moveToFirst();
 				while(set1.isAfterLast()==false){
-					value_c[i] = value_c[i] + (Float.valueOf(set1.getString(3))).floatValue();
-					sum_v = sum_v + (Float.valueOf(set1.getString(3))).floatValue();
+					value_c[i] = value_c[i] + Float.valueOf(set1.getString(3));
+					sum_v = sum_v + Float.valueOf(set1.getString(3));
 					set1.moveToNext();
 				}
 				set1.close();
@@ -492,9 +492,9 @@ public class Chart extends Activity {
 			for (i=0; i< set.getCount(); i++){
 				for (int j=set.getCount()-1;j>i;j--){
 					if (value_c[j-1]<value_c[j]){
-						Float x_v = value_c[j-1];
+						float x_v = value_c[j-1];
 						value_c[j-1] = value_c[j];
-						value_c[j] = x_v.floatValue();
+						value_c[j] = x_v;
 
 						String x_n = name_c[j-1]; 
 						name_c[j-1] = name_c[j];
@@ -520,7 +520,7 @@ public class Chart extends Activity {
 				BigDecimal x1 = new BigDecimal(x);
 				x1 = x1.setScale(2, BigDecimal.ROUND_HALF_UP);  
 				Formatter f = new Formatter();
-				String res_f = f.format("%.2f", (Float.valueOf(value_c[j]))).toString();
+				String res_f = f.format("%.2f", value_c[j]).toString();
 				categoryName[j] = name_c[j];
 				categoryValue[j] = String.valueOf(res_f) + " (" + String.valueOf(x1) + " %)";
 			}
@@ -563,8 +563,8 @@ public class Chart extends Activity {
 						"AND type <> '"+String.valueOf(4)+"'", null);
 				set1.moveToFirst();
 				while(set1.isAfterLast()==false){
-					value_c[i] = value_c[i] + (Float.valueOf(set1.getString(3))).floatValue();
-					sum_v = sum_v + (Float.valueOf(set1.getString(3))).floatValue();
+					value_c[i] = value_c[i] + Float.valueOf(set1.getString(3));
+					sum_v = sum_v + Float.valueOf(set1.getString(3));
 					set1.moveToNext();
 				}
 				set1.close();
@@ -577,9 +577,9 @@ public class Chart extends Activity {
 			for (i=0; i< set.getCount(); i++){
 				for (int j=set.getCount()-1;j>i;j--){
 					if (value_c[j-1]<value_c[j]){
-						Float x_v = value_c[j-1];
+						float x_v = value_c[j-1];
 						value_c[j-1] = value_c[j];
-						value_c[j] = x_v.floatValue();
+						value_c[j] = x_v;
 
 						String x_n = name_c[j-1]; 
 						name_c[j-1] = name_c[j];
@@ -610,7 +610,7 @@ public class Chart extends Activity {
 				x1 = x1.setScale(2, BigDecimal.ROUND_HALF_UP);  
 
 				Formatter f = new Formatter();
-				String res_f = f.format("%.2f", (Float.valueOf(value_c[j]))).toString();
+				String res_f = f.format("%.2f", value_c[j]).toString();
 
 				categoryName[j] = name_c[j];
 				categoryValue[j] = String.valueOf(res_f) + " (" + String.valueOf(x1) + " %)";
@@ -654,8 +654,8 @@ public class Chart extends Activity {
 						"AND type <> '"+String.valueOf(4)+"'", null);
 				set1.moveToFirst();
 				while(set1.isAfterLast()==false){
-					value_c[i] = value_c[i] + (Float.valueOf(set1.getString(3))).floatValue();
-					sum_v = sum_v + (Float.valueOf(set1.getString(3))).floatValue();
+					value_c[i] = value_c[i] + Float.valueOf(set1.getString(3));
+					sum_v = sum_v + Float.valueOf(set1.getString(3));
 					set1.moveToNext();
 				}
 				set1.close();
@@ -668,9 +668,9 @@ public class Chart extends Activity {
 			for (i=0; i< set.getCount(); i++){
 				for (int j=set.getCount()-1;j>i;j--){
 					if (value_c[j-1]<value_c[j]){
-						Float x_v = value_c[j-1];
+						float x_v = value_c[j-1];
 						value_c[j-1] = value_c[j];
-						value_c[j] = x_v.floatValue();
+						value_c[j] = x_v;
 
 						String x_n = name_c[j-1]; 
 						name_c[j-1] = name_c[j];
@@ -698,7 +698,7 @@ public class Chart extends Activity {
 				x1 = x1.setScale(2, BigDecimal.ROUND_HALF_UP);  
 
 				Formatter f = new Formatter();
-				String res_f = f.format("%.2f", (Float.valueOf(value_c[j]))).toString();
+				String res_f = f.format("%.2f", value_c[j]).toString();
 
 				categoryName[j] = name_c[j];
 				categoryValue[j] = String.valueOf(res_f) + " (" + String.valueOf(x1) + " %)";
@@ -819,7 +819,7 @@ public class Chart extends Activity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 
-			holder.pb_chart.setProgress(Integer.valueOf(progressBarValue[position]));
+			holder.pb_chart.setProgress(progressBarValue[position]);
 			holder.text1.setText(categoryName[position]);
 			holder.text2.setText(categoryValue[position]);
 

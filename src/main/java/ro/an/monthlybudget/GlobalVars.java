@@ -39,9 +39,9 @@ public class GlobalVars {
 	
 	static int year_c = -1;
 	
-	static float inc_c = (float)0.0;
+	static float inc_c = 0;
 	
-	static float exp_c = (float)0.0;
+	static float exp_c = 0;
 	
 	static int passwordValidator = -1;	
 	

@@ -140,7 +140,7 @@ class MyCustomAdapter extends BaseAdapter {
 		// every type except the separator has an image and an arrow
 		if (types.get(position) == 0 || types.get(position) == 2 || 
 			types.get(position) == 3 || types.get(position) == 4) {
-            int resID = Integer.valueOf(imageData.get(position));
+            int resID = imageData.get(position);
             holder.imageView.setImageResource(resID);
             holder.arrow.setText(arrowData.get(position));
 		}

@@ -500,7 +500,7 @@ public class Total extends Activity {
     		formatter = new Formatter();
 	    	String proc_f = formatter.format("%.0f", (100*bal_proc)).toString();
 	    	pr.setText(proc_f +"% "+String.valueOf(getResources().getString(R.string.total_res_incomeSpent)));
-	    	pb.setProgress(Integer.valueOf((int) (100 - (100*bal_proc))));
+	    	pb.setProgress((int) (100 - (100*bal_proc)));
     	}
     	else {
     		pr.setText(String.valueOf(getResources().getString(R.string.total_src_noIncome)));
@@ -601,7 +601,7 @@ public class Total extends Activity {
 			for (i = 0; i < set.getCount(); ++i) {
 				for (int j = set.getCount()-1; j > i; --j) { 
 					if (value_c[j-1] < value_c[j]) {
-						Float x_v = value_c[j-1];
+						float x_v = value_c[j-1];
 						value_c[j-1] = value_c[j];
 						value_c[j] = x_v;
 						String x_n = name_c[j-1];
