@@ -484,11 +484,11 @@ public class Budgets extends Activity
 
 			if(set1.getInt(1)==1)
 			{
-				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_expense)));
+				exp_inc [ind] = String.valueOf(getResources().getString(R.string.budgets_src_expense));
 				name [ind] = String.valueOf(set1.getString(2));
 				Formatter formatter = new Formatter();
 				String bud = formatter.format("%.2f", set1.getFloat(6)).toString();
-				budget_plan [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_budget)));
+				budget_plan [ind] = String.valueOf(getResources().getString(R.string.budgets_src_budget));
 				b_p [ind] = 1;
 				budget [ind] = " "+bud;
 				Formatter formatter1 = new Formatter();
@@ -498,12 +498,12 @@ public class Budgets extends Activity
 				Formatter formatter2 = new Formatter();
 				if(set1.getFloat(6)-value_c>=0)
 				{
-					layColor [ind] = String.valueOf("1");
+					layColor [ind] = "1";
 					bud = formatter2.format("%.2f", set1.getFloat(6)-value_c).toString();
 				}
 				else 
 				{
-					layColor [ind] = String.valueOf("2");
+					layColor [ind] = "2";
 					bud = formatter2.format("%.2f", -1*(set1.getFloat(6)-value_c)).toString();
 				}
 				balance [ind] = String.valueOf(bud);
@@ -514,11 +514,11 @@ public class Budgets extends Activity
 			}
 			else
 			{
-				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_income)));
+				exp_inc [ind] = String.valueOf(getResources().getString(R.string.budgets_src_income));
 				name [ind] = String.valueOf(set1.getString(2));
 				Formatter formatter = new Formatter();
 				String bud = formatter.format("%.2f", set1.getFloat(6)).toString();
-				budget_plan [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_plan)));
+				budget_plan [ind] = String.valueOf(getResources().getString(R.string.budgets_src_plan));
 				b_p [ind] = 0;
 				budget [ind] = " "+bud;
 				Formatter formatter1 = new Formatter();
@@ -528,12 +528,12 @@ public class Budgets extends Activity
 				Formatter formatter2 = new Formatter();
 				if(value_c-set1.getFloat(6)>=0)
 				{
-					layColor [ind] = String.valueOf("1");
+					layColor [ind] = "1";
 					bud = formatter2.format("%.2f", value_c-set1.getFloat(6)).toString();
 				}
 				else 
 				{
-					layColor [ind] = String.valueOf("2");
+					layColor [ind] = "2";
 					bud = formatter2.format("%.2f",  -1*(value_c-set1.getFloat(6))).toString();
 				}
 				balance [ind] = String.valueOf(bud);
@@ -589,7 +589,7 @@ public class Budgets extends Activity
 	        holder.text7.setText(budget_plan[position]);
 	        holder.text11.setText(spentText[position]);
 	        holder.text12.setText(spent[position]);
-	        if(layColor[position].toString()=="1")holder.text12.setTextColor(Color.parseColor("#7D9601"));
+	        if(layColor[position].equals("1"))holder.text12.setTextColor(Color.parseColor("#7D9601"));
 	        else holder.text12.setTextColor(Color.parseColor("#CF0000"));
 	        
 	        return convertView;
@@ -638,11 +638,11 @@ public class Budgets extends Activity
 			set2.close();
 			if(set1.getInt(1)==1)
 			{
-				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_expense)));
+				exp_inc [ind] = String.valueOf(getResources().getString(R.string.budgets_src_expense));
 				name [ind] = String.valueOf(set1.getString(2));
 				Formatter formatter = new Formatter();
 				String bud = formatter.format("%.2f", set1.getFloat(6)).toString();
-				budget_plan [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_budget)));
+				budget_plan [ind] = String.valueOf(getResources().getString(R.string.budgets_src_budget));
 				b_p [ind] = 1;
 				budget [ind] = " "+bud;
 				Formatter formatter1 = new Formatter();
@@ -652,12 +652,12 @@ public class Budgets extends Activity
 				Formatter formatter2 = new Formatter();
 				if(set1.getFloat(6)-value_c>=0)
 				{
-					layColor [ind] = String.valueOf("1");
+					layColor [ind] = "1";
 					bud = formatter2.format("%.2f", set1.getFloat(6)-value_c).toString();
 				}
 				else 
 				{
-					layColor [ind] = String.valueOf("2");
+					layColor [ind] = "2";
 					bud = formatter2.format("%.2f", -1*(set1.getFloat(6)-value_c)).toString();
 				}
 				balance [ind] = String.valueOf(bud);
@@ -668,11 +668,11 @@ public class Budgets extends Activity
 			}
 			else
 			{
-				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_income)));
+				exp_inc [ind] = String.valueOf(getResources().getString(R.string.budgets_src_income));
 				name [ind] = String.valueOf(set1.getString(2));
 				Formatter formatter = new Formatter();
 				String bud = formatter.format("%.2f", set1.getFloat(6)).toString();
-				budget_plan [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_plan)));
+				budget_plan [ind] = String.valueOf(getResources().getString(R.string.budgets_src_plan));
 				b_p [ind] = 0;
 				budget [ind] = " "+bud;
 				Formatter formatter1 = new Formatter();
@@ -682,12 +682,12 @@ public class Budgets extends Activity
 				Formatter formatter2 = new Formatter();
 				if(value_c-set1.getFloat(6)>=0)
 				{
-					layColor [ind] = String.valueOf("1");
+					layColor [ind] = "1";
 					bud = formatter2.format("%.2f", value_c-set1.getFloat(6)).toString();
 				}
 				else 
 				{
-					layColor [ind] = String.valueOf("2");
+					layColor [ind] = "2";
 					bud = formatter2.format("%.2f",  -1*(value_c-set1.getFloat(6))).toString();
 				}
 				balance [ind] = String.valueOf(bud);
@@ -735,11 +735,11 @@ public class Budgets extends Activity
 			set2.close();
 			if(set1.getInt(1)==1)
 			{
-				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_expense)));
+				exp_inc [ind] = String.valueOf(getResources().getString(R.string.budgets_src_expense));
 				name [ind] = String.valueOf(set1.getString(2));
 				Formatter formatter = new Formatter();
 				String bud = formatter.format("%.2f", set1.getFloat(6)).toString();
-				budget_plan [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_budget)));
+				budget_plan [ind] = String.valueOf(getResources().getString(R.string.budgets_src_budget));
 				b_p [ind] = 1;
 				budget [ind] = " "+bud;
 				Formatter formatter1 = new Formatter();
@@ -749,12 +749,12 @@ public class Budgets extends Activity
 				Formatter formatter2 = new Formatter();
 				if(set1.getFloat(6)-value_c>=0)
 				{
-					layColor [ind] = String.valueOf("1");
+					layColor [ind] = "1";
 					bud = formatter2.format("%.2f", set1.getFloat(6)-value_c).toString();
 				}
 				else 
 				{
-					layColor [ind] = String.valueOf("2");
+					layColor [ind] = "2";
 					bud = formatter2.format("%.2f", -1*(set1.getFloat(6)-value_c)).toString();
 				}
 				balance [ind] = String.valueOf(bud);
@@ -765,11 +765,11 @@ public class Budgets extends Activity
 			}
 			else
 			{
-				exp_inc [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_income)));
+				exp_inc [ind] = String.valueOf(getResources().getString(R.string.budgets_src_income));
 				name [ind] = String.valueOf(set1.getString(2));
 				Formatter formatter = new Formatter();
 				String bud = formatter.format("%.2f", set1.getFloat(6)).toString();
-				budget_plan [ind] = String.valueOf(String.valueOf(getResources().getString(R.string.budgets_src_plan)));
+				budget_plan [ind] = String.valueOf(getResources().getString(R.string.budgets_src_plan));
 				b_p [ind] = 0;
 				budget [ind] = " "+bud;
 				Formatter formatter1 = new Formatter();
@@ -779,12 +779,12 @@ public class Budgets extends Activity
 				Formatter formatter2 = new Formatter();
 				if(value_c-set1.getFloat(6)>=0)
 				{
-					layColor [ind] = String.valueOf("1");
+					layColor [ind] = "1";
 					bud = formatter2.format("%.2f", value_c-set1.getFloat(6)).toString();
 				}
 				else 
 				{
-					layColor [ind] = String.valueOf("2");
+					layColor [ind] = "2";
 					bud = formatter2.format("%.2f",  -1*(value_c-set1.getFloat(6))).toString();
 				}
 				balance [ind] = String.valueOf(bud);
