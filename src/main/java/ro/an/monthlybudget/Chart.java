@@ -66,8 +66,7 @@ public class Chart extends Activity {
 
 		ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				int pos = arg2+1;
-				menuClick(pos);
+				menuClick(arg2+1);
 			}
 		});
 	}
@@ -514,9 +513,8 @@ public class Chart extends Activity {
 
 			float big = value_c[0];
 			for (int j=0; j<count; j++){
-				float b = sum_v; 
 				progressBarValue[j]=(int)(value_c[j]/big*100);
-				float x = value_c[j]/b*100;
+				float x = value_c[j]/sum_v*100;
 				BigDecimal x1 = new BigDecimal(x);
 				x1 = x1.setScale(2, BigDecimal.ROUND_HALF_UP);  
 				Formatter f = new Formatter();
@@ -599,13 +597,12 @@ public class Chart extends Activity {
 
 			float big = value_c[0];
 			for (int j=0; j<count; j++){
-				float b = sum_v; 
 				progressBarValue[j]=(int)(value_c[j]/big*100);
 
 				label = new TextView(this);
 				label.setPadding(0, 0, 0, 10);
 
-				float x = value_c[j]/b*100;
+				float x = value_c[j]/sum_v*100;
 				BigDecimal x1 = new BigDecimal(x);
 				x1 = x1.setScale(2, BigDecimal.ROUND_HALF_UP);  
 
@@ -690,10 +687,9 @@ public class Chart extends Activity {
 
 			float big = value_c[0];
 			for (int j=0; j<count; j++){
-				float b = sum_v; 
 				progressBarValue[j]=(int)(value_c[j]/big*100);
 
-				float x = value_c[j]/b*100;
+				float x = value_c[j]/sum_v*100;
 				BigDecimal x1 = new BigDecimal(x);
 				x1 = x1.setScale(2, BigDecimal.ROUND_HALF_UP);  
 
