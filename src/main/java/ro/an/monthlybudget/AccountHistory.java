@@ -61,18 +61,18 @@ public class AccountHistory extends Activity{
 		ll = (ListView) findViewById(R.id.listTransactions);
 		ll.setLongClickable(true);
 		ll.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-		   public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-		     long arg3) {
-		    transactionLongClick(arg2);
+		   public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+		     long id) {
+		    transactionLongClick(position);
 		    return true;
 		   }
 		  });
 		  
 		ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {		 
-		 public void onItemClick( AdapterView<?> arg0, View arg1, int arg2,long arg3) { 	
+		 public void onItemClick( AdapterView<?> parent, View view, int position,long id) { 	
 		// The list position is used as the cursor position. This holds only while the adapter was
 		// built from the current set in the same order.
-		set.moveToPosition(arg2);			
+		set.moveToPosition(position);			
 		GlobalVars.key = set.getInt(0);	
 		// Status 2 tells AddTransaction to edit the row whose _id is in GlobalVars.key.
 		GlobalVars.status = 2; // Edit							

@@ -75,7 +75,7 @@ public class Bills extends Activity {
 		ll_bill.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView < ? > av,
-                View v, int index, long arg) {
+                View v, int index, long id) {
             	billLongClick(index);
                 return true;
             }
@@ -83,7 +83,7 @@ public class Bills extends Activity {
                 ll_bill.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				set.moveToPosition(position);				
 				GlobalVars.key = set.getInt(0);
 			    GlobalVars.status = 2;		
@@ -102,7 +102,7 @@ public class Bills extends Activity {
         	
 
        
-			public void onItemClick(AdapterView<?> arg0, View arg1, int item, long arg3) {		                           
+			public void onItemClick(AdapterView<?> parent, View view, int item, long id) {		                           
 				menuClick(item+1);
 			}
 

@@ -62,17 +62,17 @@ public class Budgets extends Activity
 		ll_budgets = (ListView) findViewById(R.id.listBudgets);
 		ll_budgets.setLongClickable(true);
 		ll_budgets.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
-            	budgetLongClick(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                            int position, long id) {
+            	budgetLongClick(position);
                     return true;
             }
         });
 		ll_budgets.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				set1.moveToPosition(arg2);
+				set1.moveToPosition(position);
 				GlobalVars.status = 2;
 				GlobalVars.key = set1.getInt(0);
 				Intent myIntent = new Intent(Budgets.this, AddBudget.class);
@@ -85,9 +85,9 @@ public class Budgets extends Activity
 		FillMenu();
 		ll.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				menuClick(arg2+1);
+				menuClick(position+1);
 			}
 		});
 	}

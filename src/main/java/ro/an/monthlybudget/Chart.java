@@ -65,8 +65,8 @@ public class Chart extends Activity {
 		FillMenu();
 
 		ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				menuClick(arg2+1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				menuClick(position+1);
 			}
 		});
 	}
