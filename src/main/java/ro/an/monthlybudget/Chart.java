@@ -91,23 +91,23 @@ public class Chart extends Activity {
 			startActivity(myIntent4);
 			break;
 		case 5:
-			Intent myIntent2 = new Intent(this, Chart.class);
-			startActivity(myIntent2);
+			Intent myIntent5 = new Intent(this, Chart.class);
+			startActivity(myIntent5);
 			break;
 		case 6:
-			Intent myIntent1 = new Intent(this, Accounts.class);
-			startActivity(myIntent1);
+			Intent myIntent6 = new Intent(this, Accounts.class);
+			startActivity(myIntent6);
 			break;
 		case 7:
-			Intent myIntent5 = new Intent(this, Transactions.class);
-			startActivity(myIntent5);
+			Intent myIntent7 = new Intent(this, Transactions.class);
+			startActivity(myIntent7);
 			break;
 		case 9:
 			chooseMonthButtonClick();
 			break;
 		case 10:
-			Intent myIntent6 = new Intent(this, Categories.class);
-			startActivity(myIntent6);
+			Intent myIntent10 = new Intent(this, Categories.class);
+			startActivity(myIntent10);
 			break;				
 		case 11:
 			Intent myIntent11 = new Intent(this, ChangePassword.class);
