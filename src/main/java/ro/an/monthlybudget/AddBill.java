@@ -37,7 +37,7 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 	int currentAccount;
 	int currentMonth;
 	int currentYear;
-	Spinner s2;
+	Spinner categorySpinner;
 	Spinner s_account;
 	EditText sum_text;
 	EditText description;
@@ -68,7 +68,7 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 		setContentView(R.layout.addbill);
 		GlobalVars.DatabaseHelper db_help = new GlobalVars.DatabaseHelper(getBaseContext());
 		db = db_help.getWritableDatabase();
-		s2 = (Spinner) findViewById(R.id.categoryvalue);
+		categorySpinner = (Spinner) findViewById(R.id.categoryvalue);
 		s_account = (Spinner) findViewById(R.id.accountvalue);
 		datePicker = (Button) findViewById(R.id.DatePicker);
 		sum_text = (EditText) findViewById(R.id.sumtext1);
@@ -122,7 +122,7 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 		FillAccount();
 		// Listeners are attached after the adapters are set so the initial selection updates
 		// currentCategory and currentAccount.
-		s2.setOnItemSelectedListener(this);
+		categorySpinner.setOnItemSelectedListener(this);
 		s_account.setOnItemSelectedListener(this);		
 	}
 
@@ -177,9 +177,9 @@ public class AddBill extends Activity implements AdapterView.OnItemSelectedListe
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s2.setAdapter(adapter);
+		categorySpinner.setAdapter(adapter);
 		if (pos > -1)
-			s2.setSelection(pos);
+			categorySpinner.setSelection(pos);
 	}
 
 	public void onDeleteButtonClick(View v) {

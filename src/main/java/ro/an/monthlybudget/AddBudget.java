@@ -26,7 +26,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 	ArrayAdapter<String> adapter;
 	SQLiteDatabase db;
 	int currentCategory;
-	Spinner s2;
+	Spinner categorySpinner;
 	EditText sum_text;
 
 	@Override
@@ -35,7 +35,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 		setContentView(R.layout.addbudget);
 		GlobalVars.DatabaseHelper db_help = new GlobalVars.DatabaseHelper(getBaseContext());
 		db = db_help.getWritableDatabase();
-		s2 = (Spinner) findViewById(R.id.categoryvalue);
+		categorySpinner = (Spinner) findViewById(R.id.categoryvalue);
 		sum_text = (EditText) findViewById(R.id.sumtext);
 	}
 
@@ -50,7 +50,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 		super.onResume();
 		clearform();
 		currentCategory = -1;
-		s2.setEnabled(true);
+		categorySpinner.setEnabled(true);
 		if (set != null)
 			set.close();
 		if (GlobalVars.status == 2) {
@@ -58,14 +58,14 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 			// spinner is locked so the budget cannot move to another category.
 			set = db.rawQuery("SELECT * FROM category WHERE _id ='" + GlobalVars.key
 					+ "' OR enable_budget = '0'", null);
-			s2.setEnabled(false);
+			categorySpinner.setEnabled(false);
 		} else
 			set = db.rawQuery("SELECT * FROM category WHERE enable_budget = '0'", null);
 		set.moveToFirst();
 
 		FillCategories();
 
-		s2.setOnItemSelectedListener(this);
+		categorySpinner.setOnItemSelectedListener(this);
 
 	}
 
@@ -97,9 +97,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemSelectedLis
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s2.setAdapter(adapter);
+		categorySpinner.setAdapter(adapter);
 		if (pos > -1)
-			s2.setSelection(pos);
+			categorySpinner.setSelection(pos);
 	}
 
 	public void onDeleteButtonClick(View v) {
