@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AccountHistory extends Activity{
-	private static final String NAME = "NAME";
+	private static final String AMOUNT = "AMOUNT";
 	private static final String CATEGORY = "CATEGORY";
 	private static final String DAY = "DAY";
 	private static final String TYPE = "TYPE";
@@ -327,7 +327,7 @@ public class AccountHistory extends Activity{
 		    	float s=set.getFloat(3);
 		    	int c=set.getInt(2);
 		    	Formatter formatter = new Formatter();
-		    	curGroupMap.put(NAME, String.valueOf(formatter.format("%.2f", s).toString()));	
+		    	curGroupMap.put(AMOUNT, String.valueOf(formatter.format("%.2f", s).toString()));	
 		    	//Category Name depending on the transaction type
 		    	
 					if(set.getInt(1) !=3){
@@ -372,7 +372,7 @@ public class AccountHistory extends Activity{
 			// type.
 			SimpleAdapter adapter = new SimpleAdapter(this, groupData,
             R.layout.transactions_list_item, 
-            new String[] {NAME,CATEGORY,DAY,MONTH,TYPE }, 
+            new String[] {AMOUNT,CATEGORY,DAY,MONTH,TYPE }, 
             new int[] {R.id.text1, R.id.text2 ,R.id.textdate , R.id.textmonth, R.id.text3});
 			
 			
@@ -406,7 +406,7 @@ public class AccountHistory extends Activity{
 		    	float s=set.getFloat(3);
 		    	int c=set.getInt(2);
 		    	Formatter formatter = new Formatter();
-		    	curGroupMap.put(NAME, String.valueOf(formatter.format("%.2f", s).toString()));	
+		    	curGroupMap.put(AMOUNT, String.valueOf(formatter.format("%.2f", s).toString()));	
 		    	//Category Name depending on the transaction type
 		    	
 					if(set.getInt(1) !=3){
@@ -446,7 +446,7 @@ public class AccountHistory extends Activity{
 			
 			SimpleAdapter adapter = new SimpleAdapter(this, groupData,
             R.layout.transactions_list_item, 
-            new String[] {NAME,CATEGORY,DAY,MONTH,TYPE }, 
+            new String[] {AMOUNT,CATEGORY,DAY,MONTH,TYPE }, 
             new int[] {R.id.text1, R.id.text2 ,R.id.textdate , R.id.textmonth, R.id.text3});
 			
 			
@@ -480,7 +480,7 @@ public class AccountHistory extends Activity{
 		    	float s=set.getFloat(3);
 		    	int c=set.getInt(2);
 		    	Formatter formatter = new Formatter();
-		    	curGroupMap.put(NAME, String.valueOf(formatter.format("%.2f", s).toString()));	
+		    	curGroupMap.put(AMOUNT, String.valueOf(formatter.format("%.2f", s).toString()));	
 		    	//Category Name depending on the transaction type
 		    	
 					if(set.getInt(1) !=3){
@@ -520,7 +520,7 @@ public class AccountHistory extends Activity{
 			
 			SimpleAdapter adapter = new SimpleAdapter(this, groupData,
             R.layout.transactions_list_item, 
-            new String[] {NAME,CATEGORY,DAY,MONTH,TYPE }, 
+            new String[] {AMOUNT,CATEGORY,DAY,MONTH,TYPE }, 
             new int[] {R.id.text1, R.id.text2 ,R.id.textdate , R.id.textmonth, R.id.text3});
 			
 			
@@ -555,7 +555,7 @@ public class AccountHistory extends Activity{
 		    	float s=set.getFloat(3);
 		    	int c=set.getInt(2);
 		    	Formatter formatter = new Formatter();
-		    	curGroupMap.put(NAME, String.valueOf(formatter.format("%.2f", s).toString()));	
+		    	curGroupMap.put(AMOUNT, String.valueOf(formatter.format("%.2f", s).toString()));	
 		    	//Category Name depending on the transaction type
 		    	
 					if(set.getInt(1) !=3){
@@ -595,7 +595,7 @@ public class AccountHistory extends Activity{
 			
 			SimpleAdapter adapter = new SimpleAdapter(this, groupData,
             R.layout.transactions_list_item, 
-            new String[] {NAME,CATEGORY,DAY,MONTH,TYPE }, 
+            new String[] {AMOUNT,CATEGORY,DAY,MONTH,TYPE }, 
             new int[] {R.id.text1, R.id.text2 ,R.id.textdate , R.id.textmonth, R.id.text3});
 			
 			

@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class Bills extends Activity {
 	
-	private static final String NAME = "NAME";
+	private static final String AMOUNT = "AMOUNT";
 	private static final String CATEGORY = "CATEGORY";
 	private static final String DAY = "DAY";
 	
@@ -564,7 +564,7 @@ public class Bills extends Activity {
 			 int categoryId = set.getInt(2);	
 			  
 		    Formatter f = new Formatter();
-		    curGroupMap.put(NAME, String.valueOf(f.format("%.2f", amount).toString()));
+		    curGroupMap.put(AMOUNT, String.valueOf(f.format("%.2f", amount).toString()));
 		     
 		    String str = "SELECT * FROM category WHERE _id = '" + String.valueOf(categoryId) + "'";
 			Cursor set1 = db.rawQuery(str, null); 			
@@ -585,7 +585,7 @@ public class Bills extends Activity {
 		      groupData,
 		      R.layout.bills_list_item,		
 		      new String[] {
-		        NAME,			
+		        AMOUNT,			
 		        CATEGORY,
                 DAY
 		      },

@@ -44,7 +44,7 @@ public class BudgetHistory extends Activity {
 	 int gYear;
 	 int gMonth;
 	 AdView adView;
-	 private static final String NAME = "NAME";
+	 private static final String AMOUNT = "AMOUNT";
 	 private static final String TYPE = "TYPE";	 
 	 private static final String CATEGORY = "CATEGORY"; 	
 	 private static final String DAY = "DAY";	
@@ -224,7 +224,7 @@ public class BudgetHistory extends Activity {
 	        float s = set.getFloat(3);
 	        c = set.getInt(2);
 	        Formatter formatter = new Formatter();
-	        curGroupMap.put(NAME, String.valueOf(formatter.format("%.2f",s).toString()));
+	        curGroupMap.put(AMOUNT, String.valueOf(formatter.format("%.2f",s).toString()));
 	        String cat;
 	        // Transfers (type 3) show "source > target" account names; other types show the
 	        // category name from column 2.
@@ -263,7 +263,7 @@ public class BudgetHistory extends Activity {
 	        set.moveToNext();    
 		}	
 	    ListAdapter adapter = new SimpleAdapter(this, groupData, R.layout.transactions_list_item,
-	     	     new String[] {NAME, CATEGORY, DAY, MONTH, TYPE },
+	     	     new String[] {AMOUNT, CATEGORY, DAY, MONTH, TYPE },
 	     	     new int[] { R.id.text1, R.id.text2, R.id.textdate, R.id.textmonth, R.id.text3 });
 	    ll.setAdapter(adapter);
 	    

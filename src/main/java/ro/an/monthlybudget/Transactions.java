@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class Transactions extends Activity {
 
-	private static final String NAME = "NAME";
+	private static final String AMOUNT = "AMOUNT";
 	private static final String CATEGORY = "CATEGORY";
 	private static final String DAY = "DAY";
 	private static final String MONTH = "MONTH";
@@ -610,7 +610,7 @@ public class Transactions extends Activity {
 				s = set.getFloat(3);
 				c = set.getInt(2);
 				Formatter formatter = new Formatter();
-				curGroupMap.put(NAME,
+				curGroupMap.put(AMOUNT,
 						String.valueOf(formatter.format("%.2f", s).toString()));
 				if (set.getInt(1) != 3) {
 					ss1 = "SELECT * FROM category WHERE _id = '"
@@ -656,7 +656,7 @@ public class Transactions extends Activity {
 				this,
 				groupData,
 				R.layout.transactions_list_item,
-				new String[] { NAME, CATEGORY, DAY, MONTH, TYPE  },
+				new String[] { AMOUNT, CATEGORY, DAY, MONTH, TYPE  },
 				new int[] { R.id.text1, R.id.text2, R.id.textdate,
 						R.id.textmonth, R.id.text3 });
 		ll_transaction.setAdapter(adapter);
@@ -692,7 +692,7 @@ public class Transactions extends Activity {
 				c = set.getInt(2);
 
 				Formatter formatter = new Formatter();
-				curGroupMap.put(NAME,
+				curGroupMap.put(AMOUNT,
 						String.valueOf(formatter.format("%.2f", s).toString()));
 				if (set.getInt(1) != 3) {
 					ss1 = "SELECT * FROM category WHERE _id = '"
@@ -738,7 +738,7 @@ public class Transactions extends Activity {
 				this,
 				groupData,
 				R.layout.transactions_list_item,
-				new String[] { NAME, CATEGORY, DAY, MONTH, TYPE },
+				new String[] { AMOUNT, CATEGORY, DAY, MONTH, TYPE },
 				new int[] { R.id.text1, R.id.text2, R.id.textdate,
 						R.id.textmonth, R.id.text3 });
 		ll_transaction.setAdapter(adapter);
@@ -774,7 +774,7 @@ public class Transactions extends Activity {
 				c = set.getInt(2);
 	
 				Formatter formatter = new Formatter();
-				curGroupMap.put(NAME,
+				curGroupMap.put(AMOUNT,
 						String.valueOf(formatter.format("%.2f", s).toString()));
 				if (set.getInt(1) != 3) {
 					ss1 = "SELECT * FROM category WHERE _id = '"
@@ -820,7 +820,7 @@ public class Transactions extends Activity {
 				this,
 				groupData,
 				R.layout.transactions_list_item,
-				new String[] { NAME, CATEGORY, DAY, MONTH, TYPE },
+				new String[] { AMOUNT, CATEGORY, DAY, MONTH, TYPE },
 				new int[] { R.id.text1, R.id.text2, R.id.textdate,
 						R.id.textmonth, R.id.text3 });
 		ll_transaction.setAdapter(adapter);
@@ -855,7 +855,7 @@ public class Transactions extends Activity {
 				s = set.getFloat(3);
 				c = set.getInt(2);
 				Formatter formatter = new Formatter();
-				curGroupMap.put(NAME,
+				curGroupMap.put(AMOUNT,
 						String.valueOf(formatter.format("%.2f", s).toString()));
 				if (set.getInt(1) != 3) {
 					ss1 = "SELECT * FROM category WHERE _id = '"
@@ -901,7 +901,7 @@ public class Transactions extends Activity {
 				this,
 				groupData,
 				R.layout.transactions_list_item,
-				new String[] { NAME, CATEGORY, DAY, MONTH, TYPE },
+				new String[] { AMOUNT, CATEGORY, DAY, MONTH, TYPE },
 				new int[] { R.id.text1, R.id.text2, R.id.textdate,
 						R.id.textmonth, R.id.text3 });
 		ll_transaction.setAdapter(adapter);
