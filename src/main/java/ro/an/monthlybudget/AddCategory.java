@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -28,7 +27,6 @@ public class AddCategory extends Activity
 	EditText budget;
 	ToggleButton expenseToggle;
 	ToggleButton incomeToggle;
-	Button datePicker;
 	CheckBox useBudgetBox;
 	
 	@Override
