@@ -37,7 +37,7 @@ public class Chart extends Activity {
 	private MyCustomAdapter mAdapter;
 	DrawerLayout mDrawerLayout;
 	ProgressBar p;
-	TextView period, label;
+	TextView period;
 	TextView eichart, eivaluechart;
 	int[] progressBarValue;
 	String[] categoryName, categoryValue;
@@ -598,9 +598,6 @@ public class Chart extends Activity {
 			float big = value_c[0];
 			for (int j=0; j<count; j++){
 				progressBarValue[j]=(int)(value_c[j]/big*100);
-
-				label = new TextView(this);
-				label.setPadding(0, 0, 0, 10);
 
 				float x = value_c[j]/sum_v*100;
 				BigDecimal x1 = new BigDecimal(x);
