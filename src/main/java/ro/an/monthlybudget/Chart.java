@@ -487,7 +487,7 @@ public class Chart extends Activity {
 				set.moveToNext();
 			}
 
-			//упорядочить по сумме
+			//sort by sum
 			for (i=0; i< set.getCount(); i++){
 				for (int j=set.getCount()-1;j>i;j--){
 					if (value_c[j-1]<value_c[j]){
@@ -571,7 +571,7 @@ public class Chart extends Activity {
 				set.moveToNext();
 			}
 
-			//упорядочить по сумме
+			//sort by sum
 			for (i=0; i< set.getCount(); i++){
 				for (int j=set.getCount()-1;j>i;j--){
 					if (value_c[j-1]<value_c[j]){
@@ -658,7 +658,7 @@ public class Chart extends Activity {
 				set.moveToNext();
 			}
 
-			//упорядочить по сумме
+			//sort by sum
 			for (i=0; i< set.getCount(); i++){
 				for (int j=set.getCount()-1;j>i;j--){
 					if (value_c[j-1]<value_c[j]){
